@@ -1,0 +1,61 @@
+package com.TalsaVel.LDC.content.questions.logo;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.TalsaVel.LDC.R;
+import com.TalsaVel.LDC.base.BaseFragment;
+import com.TalsaVel.LDC.content.questions.bean.LogoListRVBean;
+import com.TalsaVel.LDC.utils.HZImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Shows one logo (image, title, description) picked by logoNo from a shared list. The list must be
+ * assigned before the view is built, and logoNo must be a valid index into it.
+ */
+@ContentView(R.layout.fragment_logo)
+public class LogoFragment extends BaseFragment {
+
+    @ViewInject(R.id.icon)
+    private ImageView icon;
+
+    @ViewInject(R.id.text)
+    private TextView text;
+    @ViewInject(R.id.detail)
+    private TextView detail;
+
+    public boolean isViewCreate=false;
+
+    public List<LogoListRVBean.BiaozhilistBean> list;
+
+    private int logoNo;
+    @Override
+    public void init() {
+        // Set first, so setLogoNo calls made after this point redraw the views directly.
+        isViewCreate=true;
+        LogoListRVBean.BiaozhilistBean bean = list.get(logoNo);
+        ImageLoader.getInstance().displayImage("http://logo-images.example/" + bean.imageurl+".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
+
+        text.setText(bean.title);
+        detail.setText(bean.desc);
+    }
+
+    /**
+     * Before init this only records the index for init to read. After init it also redraws, using
+     * the bundled asset image.
+     */
+    public void setLogoNo(int logoNo){
+        this.logoNo=logoNo;
+        if(isViewCreate) {
+            LogoListRVBean.BiaozhilistBean bean = list.get(logoNo);
+            ImageLoader.getInstance().displayImage("assets://" + bean.imageurl + ".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
+            text.setText(bean.title);
+            detail.setText(bean.desc);
+        }
+    }
+}

@@ -25,7 +25,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class OkHttpUtils {
-    public final static String BASE_URL = "http://api.mobile-service.example/";//是你每次调用接口时都需要用到的，可以直接写好常量调用就行
+    public static String BASE_URL = System.getProperty("ldc.baseUrl", "http://api.mobile-service.example/");//是你每次调用接口时都需要用到的，可以直接写好常量调用就行
     private static final OkHttpClient mOkHttpClient = new OkHttpClient();
     private static Toast toast = null;
     public static void get(final Context context, final Handler handler, String url, String canshu, final OKHttpImp okHttp) {

@@ -12,6 +12,7 @@ import com.TalsaVel.LDC.utils.HZFileUtil;
 import com.TalsaVel.LDC.utils.http.OKHttpImp;
 import com.TalsaVel.LDC.utils.http.OkHttpUtils;
 import com.google.gson.Gson;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -40,7 +41,8 @@ public class QiNiuUtil {
             Configuration config = new Configuration.Builder().
                     chunkSize(256*1024)
                     .putThreshhold(512*1024).connectTimeout(10) // 链接超时
-                    .responseTimeout(60).zone(Zone.zone0) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                    .responseTimeout(60).zone(System.getProperty("ldc.uploadHost") == null ? Zone.zone0
+                            : new Zone(new ServiceAddress(System.getProperty("ldc.uploadHost")), new ServiceAddress(System.getProperty("ldc.uploadHost")))) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
                     .build();
             uploadManager = new UploadManager(config);
         }

@@ -1,0 +1,36 @@
+package com.TalsaVel.LDC.content.coach.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A city of area.json (shortName and id) with its districts.
+ */
+public class CityBean2 {
+    private List<CityBean3> listStr = new ArrayList<>();
+    private String pName;
+    private String pId;
+
+    /**
+     * Returns the live internal list, not a copy.
+     */
+    public List<CityBean3> getListStr() {
+        return listStr;
+    }
+
+    public String getpName() {
+        return pName;
+    }
+
+    public void setpName(String pName) {
+        this.pName = pName;
+    }
+
+    public String getpId() {
+        return pId;
+    }
+
+    public void setpId(String pId) {
+        this.pId = pId;
+    }
+}

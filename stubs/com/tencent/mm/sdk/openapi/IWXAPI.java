@@ -1,0 +1,11 @@
+// Stand-in for com.tencent.mm.sdk.openapi.IWXAPI of the WeChat SDK (billing/WeChat not available here):
+// see WXAPIFactory for the answers.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+}

@@ -1,0 +1,126 @@
+package com.TalsaVel.LDC;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the start and the tests: the stand-in API server on this machine (the
+ * settings ldc.baseUrl and ldc.uploadHost point the app at it), starting the activities the app
+ * asks for, running the main looper while the app waits on the network, and screenshots.
+ * Call server() from @BeforeClass, before the Application is created.
+ */
+public class AppDriver {
+    private static StubServer server;
+
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("ldc.baseUrl", server.baseUrl());
+            System.setProperty("ldc.uploadHost", server.uploadHost());
+            // A device's MediaPlayer only logs a call made in the wrong state; so does this one.
+            ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                    shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        }
+        return server;
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts the activity that from asked for last (as the system would), or fails. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("no activity was started from " + from.getClass().getSimpleName());
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return launch(cls, intent);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (the app's network calls are real). */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /** Lays the window out at the device size and saves it as target/screens/name.png. */
+    public static File shot(Activity a, String name) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        idle();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The view tree with ids and texts, for the start's printout. */
+    public static void dump(View v, String indent, StringBuilder out) {
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = " #" + Integer.toHexString(v.getId());
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v.getVisibility() == View.VISIBLE) {
+            out.append(indent).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    dump(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+                }
+            }
+        }
+    }
+}

@@ -3,12 +3,15 @@
  * the Qiniu upload host (QiNiuUtil's zone, see Upload), in one small HTTP server on 127.0.0.1.
  * State is kept in memory (Store), seeded from stubs/server/seed.json; nothing is written to disk.
  *
- * Run alone:  java -cp <classes of src/main/java + stubs>:<gson jar> server.StubServer [port]
+ * Run alone (from the project directory, after mvn compile):
+ *   java -cp target/classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar server.StubServer [port]
  *   port: first argument, else -Dldc.port, else 8765 (0 = any free port).
  *   -Dldc.seed=<file>  seed file; default stubs/server/seed.json relative to the working directory
  *                      (stubs/ is a source root, so the file is not copied to target/classes).
  * Point the app at it:  -Dldc.baseUrl=http://127.0.0.1:<port>/  -Dldc.uploadHost=http://127.0.0.1:<port>
- *   (the upload host must be an IP literal: the Qiniu SDK resolves names with its own DNS).
+ *   (the upload host must be an IP literal: the Qiniu SDK resolves names with its own DNS; and
+ *   files over QiNiuUtil's putThreshhold, 512 KiB, go the resumable way, whose last request
+ *   (mkfile) SDK 7.2.3 sends without the port, i.e. to port 80: keep uploads small or use port 80).
  * In tests:  StubServer s = StubServer.start(0); s.baseUrl(); s.uploadHost(); s.lastSmsCode(phone);
  *   s.smsLog(); s.stop().
  * Log: one line per request on standard output ("[stub-server] PUT /user/login -> 0"), and for

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,14 +37,15 @@ public class AppDriver {
             server = StubServer.start(0);
             System.setProperty("ldc.baseUrl", server.baseUrl());
             System.setProperty("ldc.uploadHost", server.uploadHost());
-            // A device's MediaPlayer only logs a call made in the wrong state; so does this one.
-            ShadowMediaPlayer.setCreateListener((player, shadow) ->
-                    shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         }
         return server;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        // A device's MediaPlayer only logs a call made in the wrong state; so does this one.
+        // (Robolectric clears the listener after each test, so it is set again here.)
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -86,6 +88,19 @@ public class AppDriver {
 
     public static void click(View v) {
         v.performClick();
+        idle();
+    }
+
+    /** A finger drag across v (its own coordinates) in 10 steps, held still before lifting (no fling). */
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
     }
 

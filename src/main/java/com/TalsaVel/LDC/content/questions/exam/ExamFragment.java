@@ -179,7 +179,8 @@ public class ExamFragment extends BaseFragment {
                             isAnswer = false;
                         }
                     }
-                    if (isAnswer)
+                    // A question scores once, however often confirm is tapped.
+                    if (isAnswer && !ExamFragment.this.bean.isAnswered())
                         ((Test) getActivity()).correct();
                     // The question is marked answered and the next one follows after 500 ms, right
                     // or wrong.
@@ -202,16 +203,16 @@ public class ExamFragment extends BaseFragment {
                 // Single choice: only the first tap records a selection and locks the answers.
                 if (bean.getTrue_answer().length() == 1) {
                     if (!bean.isAnswered()) {
+                        // Position is zero based, so position 2 matches the answer "3".
+                        if (TextUtils.equals(bean.getTrue_answer(), (position + 1) + "")) {
+                            ((Test) getActivity()).correct();
+                        }
                         answer.get(position).setSelectItem(true);
                         bean.setAnswered(true);
                         adapter.setAnswered(true);
                         adapter.notifyDataSetChanged();
                     }
                     handler.sendEmptyMessageDelayed(0, 500);
-                    // Position is zero based, so position 2 matches the answer "3".
-                    if (TextUtils.equals(bean.getTrue_answer(), (position + 1) + "")) {
-                        ((Test) getActivity()).correct();
-                    }
                 } else {
                     // Multiple choice: taps only change the selection; scoring waits for confirm.
                     answer.get(position).setSelectItem2();

@@ -52,8 +52,8 @@ public class ExamResult extends BaseActivity {
         if (second != 0)
             secondStr = second + "秒";
         time.setText(minStr + secondStr);
-        // Passing needs more than 90 points, so exactly 90 shows the failed image.
-        if (fractionInt > 90)
+        // The national pass mark: 90 points or more pass.
+        if (fractionInt >= 90)
             result.setImageResource(R.mipmap.pass);
         else
             result.setImageResource(R.mipmap.failed);

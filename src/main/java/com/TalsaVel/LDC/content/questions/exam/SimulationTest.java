@@ -58,8 +58,8 @@ public class SimulationTest extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, Test.class);
-                // The test screen always receives subject "1" here.
-                intent.putExtra("kemu", "1");
+                // The exam takes the questions of the subject it was opened from.
+                intent.putExtra("kemu", getIntent().getStringExtra("kemu"));
                 // Only the minutes digits are passed, e.g. "45分钟" becomes "45".
                 intent.putExtra("time", time.getText().toString().replace("分钟", ""));
                 startActivity(intent);

@@ -39,7 +39,7 @@ public class LogoFragment extends BaseFragment {
         // Set first, so setLogoNo calls made after this point redraw the views directly.
         isViewCreate=true;
         LogoListRVBean.BiaozhilistBean bean = list.get(logoNo);
-        ImageLoader.getInstance().displayImage("http://logo-images.example/" + bean.imageurl+".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
+        ImageLoader.getInstance().displayImage("assets://" + bean.imageurl+".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
 
         text.setText(bean.title);
         detail.setText(bean.desc);

@@ -104,6 +104,8 @@ public class Exercises extends BaseActivity {
         // The key is "current" plus kemuStr. For example, kemu "1" gives "current1", and a missing
         // kemu gives "currentnull". Position 0 is used if nothing is saved.
         viewPager.setCurrentItem(MyApplication.sharedPreferences.getInt("current" + kemuStr, 0));
+        // next() goes on from the resumed page, not from the first.
+        i = viewPager.getCurrentItem();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

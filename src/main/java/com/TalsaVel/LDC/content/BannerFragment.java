@@ -113,7 +113,8 @@ public class BannerFragment extends BaseFragment {
                     String firtOne = s.substring(0, 1);
 
                     if (bean.code == 0) {
-                        // Appends to list, so it holds every banner received so far.
+                        // A refresh fetches the banners again: they replace the ones shown.
+                        list.clear();
                         list.addAll(bean.data);
 
                         // The carousel is built only when at least one banner came back.
@@ -246,7 +247,8 @@ public class BannerFragment extends BaseFragment {
                 }
             }
         });
-        // The first auto-advance comes after 5 s.
+        // The first auto-advance comes after 5 s (a refresh's carousel drops the old one's tick).
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 5000);
     }
 

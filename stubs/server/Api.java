@@ -566,6 +566,7 @@ class Api {
             if (f.userId == u.id && f.coachId == c.id) throw new ApiError(ALREADY_FAVORITE, "已收藏该教练");
         }
         Store.Favorite f = new Store.Favorite();
+        f.id = store.newId();
         f.userId = u.id;
         f.coachId = c.id;
         f.createTime = System.currentTimeMillis();
@@ -599,9 +600,7 @@ class Api {
         for (Store.Favorite f : page(all, r, 10)) {
             Store.User c = store.coach(String.valueOf(f.coachId));
             Map<String, Object> m = new LinkedHashMap<>();
-            // A favourite is named by its coach's id: the app cancels with the coach id under
-            // "ids" and opens the coach detail with this id.
-            m.put("id", c.id);
+            m.put("id", f.id);
             m.put("coachId", c.id);
             m.put("avatar", url(r, c.avatar));
             m.put("name", c.nickname);

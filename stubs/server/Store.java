@@ -75,6 +75,7 @@ class Store {
     }
 
     static class Favorite {
+        int id;
         int userId;
         int coachId;
         long createTime;
@@ -214,6 +215,7 @@ class Store {
         for (Comment c : comments) max = Math.max(max, c.id);
         for (Coupon c : coupons) max = Math.max(max, c.id);
         for (Booking b : bookings) max = Math.max(max, b.id);
+        for (Favorite f : favorites) max = Math.max(max, f.id);
         nextId = max + 1;
     }
 

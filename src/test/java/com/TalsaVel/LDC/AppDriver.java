@@ -10,12 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.TalsaVel.LDC.user.bean.LoginBean;
+import com.TalsaVel.LDC.utils.AES;
+import com.TalsaVel.LDC.utils.HZAppUtil;
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -63,6 +73,12 @@ public class AppDriver {
         return launch(cls, intent);
     }
 
+    /** Hands child's result back to parent, which started it for a result (as the system would). */
+    public static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -80,6 +96,31 @@ public class AppDriver {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Calls the stand-in server directly (GET: form as the query); returns the reply's text. */
+    public static String api(String method, String path, String form) throws Exception {
+        boolean get = method.equals("GET");
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path.substring(1)
+                + (get ? "?" + form : "")).openConnection();
+        c.setRequestMethod(method);
+        if (!get) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs in through PUT /user/login (as Login sends it), then restores the login as the app's start does. */
+    public static LoginBean.DataBean login(String phone, String password) throws Exception {
+        LoginBean bean = new Gson().fromJson(api("PUT", "/user/login", "phoneNum=" + phone + "&password="
+                + URLEncoder.encode(AES.getInstance().encrypt(password), "UTF-8")), LoginBean.class);
+        HZAppUtil.saveLoginInfo(bean.data);
+        HZAppUtil.getLoginInfo();
+        return bean.data;
     }
 
     public static String text(Activity a, int id) {

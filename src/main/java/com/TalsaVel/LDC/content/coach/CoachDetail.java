@@ -223,9 +223,9 @@ public class CoachDetail extends BaseActivity {
                         } else {
                             list.clear();
                             list.addAll(bean.data);
-                            // After a successful refresh the counter is set to 0, so the next
-                            // load-more increments it to 1.
-                            page = 0;
+                            // After a successful refresh the counter is on page 1, so the next
+                            // load-more increments it to 2.
+                            page = 1;
                         }
                         adapter.notifyDataSetChanged();
                         loadOver(true);

@@ -563,15 +563,14 @@ public class CoachOrderDetail extends BaseActivity {
         year.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                int selYear = newValue;
-                day.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getDayList("" + selYear, month.getCurrentItemText())));
+                day.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getDayList(wheel.getCurrentItemText(), month.getCurrentItemText())));
 
             }
         });
         month.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                day.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getDayList(year.getCurrentItemText(), "" + newValue)));
+                day.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getDayList(year.getCurrentItemText(), wheel.getCurrentItemText())));
             }
         });
 

@@ -12,6 +12,7 @@ import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.base.BaseActivity;
 import com.TalsaVel.LDC.content.coach.adapter.CoachLVAdapter;
 import com.TalsaVel.LDC.content.coach.bean.CoachBean;
+import com.TalsaVel.LDC.model.UserInfoModel;
 import com.TalsaVel.LDC.title.TitleFragment;
 import com.TalsaVel.LDC.utils.HZAppUtil;
 import com.TalsaVel.LDC.utils.http.OKHttpImp;
@@ -165,6 +166,10 @@ public class CoachSearch extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
+                intent.putExtra("coachId", list.get(position).id);
+                if (UserInfoModel.getUserData() != null) {
+                    intent.putExtra("userId", UserInfoModel.getUserData().userId);
+                }
                 intent.setClass(context, CoachDetail.class);
                 startActivity(intent);
             }

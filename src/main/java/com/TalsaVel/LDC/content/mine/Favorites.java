@@ -165,7 +165,7 @@ public class Favorites extends BaseActivity {
                 Intent intent = new Intent();
                 // The coach id is passed as a string. position indexes the same list the adapter
                 // shows.
-                intent.putExtra("coachId", "" + list.get(position).id);
+                intent.putExtra("coachId", "" + list.get(position).coachId);
                 intent.putExtra("userId", UserInfoModel.getUserData().userId);
                 intent.setClass(context, CoachDetail.class);
                 startActivity(intent);

@@ -156,13 +156,13 @@ public class DateTimeUtil {
         year.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                day.setAdapter(new ArrayWheelAdapter(getDayList(newValue+"",month.getCurrentItemText())));
+                day.setAdapter(new ArrayWheelAdapter(getDayList(wheel.getCurrentItemText(),month.getCurrentItemText())));
             }
         });
         month.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                day.setAdapter(new ArrayWheelAdapter(getDayList(year.getCurrentItemText(),newValue+"")));
+                day.setAdapter(new ArrayWheelAdapter(getDayList(year.getCurrentItemText(),wheel.getCurrentItemText())));
             }
         });
 

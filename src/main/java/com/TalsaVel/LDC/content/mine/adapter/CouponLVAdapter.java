@@ -76,9 +76,10 @@ public class CouponLVAdapter extends BaseAdapter {
         // digits. For example, deductibleHour 12 gives "可抵扣12小时的钱" and the span covers [3, 5).
         spannableOrder.setSpan(new AbsoluteSizeSpan(HZDisplayUtil.sp2px(context, 20)), 3, (dataBean.deductibleHour + "").length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        // Only useStatus 1 gets the grey "used" look. Every branch sets all four views so that a
-        // recycled row never keeps the other state's colors.
-        if (dataBean.useStatus == 1) {
+        // useStatus 1 is usable (as the booking screen reads it); any other gets the grey "used"
+        // look. Every branch sets all four views so that a recycled row never keeps the other
+        // state's colors.
+        if (dataBean.useStatus != 1) {
             viewHolder.deductible.setTextColor(context.getResources().getColor(R.color.text_black99));
             viewHolder.coupon.setTextColor(context.getResources().getColor(R.color.text_black99));
             viewHolder.isUsed.setImageResource(R.mipmap.used);

@@ -1,0 +1,254 @@
+package com.TalsaVel.LDC.content.coach;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.TalsaVel.LDC.AppDriver;
+import com.TalsaVel.LDC.MainActivity;
+import com.TalsaVel.LDC.MyApplication;
+import com.TalsaVel.LDC.R;
+import com.TalsaVel.LDC.StartActivity;
+import com.TalsaVel.LDC.base.BigImage;
+import com.TalsaVel.LDC.content.mine.Favorites;
+import com.TalsaVel.LDC.model.UserInfoModel;
+import com.TalsaVel.LDC.view.PullToRefreshLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static com.TalsaVel.LDC.AppDriver.click;
+import static com.TalsaVel.LDC.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2, J12–J16: choosing the city, the coach list, search, a coach's detail and favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppDriver.server();
+    }
+
+    /** The program's start on a later run (district 朝阳区 chosen before), to the given tab. */
+    static MainActivity start(int tab) throws Exception {
+        MyApplication.editor.putBoolean("isFrist", false).putString("CityName", "朝阳区")
+                .putString("CityId", "110105").putString("AreaId", "110100").commit();
+        MainActivity main = (MainActivity) AppDriver.next(AppDriver.launch(StartActivity.class));
+        click(main.findViewById(tab));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    static View tabView(MainActivity main, Class<?> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(cls.getSimpleName());
+    }
+
+    static String row(ListView lv, int i, int id) {
+        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+    }
+
+    static void tapRow(ListView lv, int i) {
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        AppDriver.idle();
+    }
+
+    /** A pull down (dy > 0, refresh) or up (load more) on a PullToRefreshLayout. */
+    static void pull(View v, float dy) {
+        AppDriver.drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f + dy);
+    }
+
+    static int icon(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Coach list of the Coach tab, once it holds n rows. */
+    static ListView coaches(MainActivity main, int n) throws Exception {
+        ListView lv = tabView(main, CoachReservationsFragment.class).findViewById(R.id.coach_list);
+        waitFor(n + " coaches", () -> lv.getAdapter().getCount() == n);
+        return lv;
+    }
+
+    static CoachDetail detail(Activity from) throws Exception {
+        CoachDetail d = (CoachDetail) AppDriver.next(from);
+        waitFor("coach detail", () -> !AppDriver.text(d, R.id.price2).isEmpty());
+        return d;
+    }
+
+    @Test
+    public void changeCityFromCoachTabReloadsCoachesAndPrice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = start(R.id.tab_ll1);
+        View tab = tabView(main, CoachReservationsFragment.class);
+        TextView price = tabView(main, com.TalsaVel.LDC.content.apply.ApplyFragment.class).findViewById(R.id.price);
+        ListView lv = coaches(main, 2);
+        waitFor("price", () -> price.getText().toString().equals("自主报名4200元"));
+
+        click(tab.findViewById(R.id.city_select));
+        CitySelect cs = (CitySelect) AppDriver.next(main);
+        ListView provinces = cs.findViewById(R.id.city_list1);
+        ListView cities = cs.findViewById(R.id.city_list2);
+        tapRow(provinces, 1);                                    // 上海
+        click(cities.getChildAt(0));                             // 上海 opens its districts
+        ListView districts = cities.getChildAt(0).findViewById(R.id.city_list3);
+        AppDriver.shot(cs, "city-select");
+        tapRow(districts, 2);                                    // 浦东新区
+        AppDriver.returnTo(main, cs);
+        waitFor("浦东新区 coaches", () -> lv.getAdapter().getCount() == 1 && row(lv, 0, R.id.coach_name).equals("周教练"));
+        assertEquals("浦东新区", ((TextView) tab.findViewById(R.id.city)).getText().toString());
+        waitFor("上海 price", () -> price.getText().toString().equals("自主报名4500元"));
+
+        click(tab.findViewById(R.id.city_select));
+        cs = (CitySelect) AppDriver.next(main);
+        CitySelect located = cs;
+        waitFor("located city", () -> AppDriver.text(located, R.id.location_city).equals("广州"));
+        click(cs.findViewById(R.id.location_city_ll));
+        AppDriver.returnTo(main, cs);
+        // No coach within reach of the located place; 广州 has no self-registration price.
+        waitFor("located list", () -> lv.getAdapter().getCount() == 0 && price.getText().toString().equals("自主报名"));
+        assertEquals("广州", ((TextView) tab.findViewById(R.id.city)).getText().toString());
+        assertEquals("113.361", MyApplication.sharedPreferences.getString("DZLon", ""));
+    }
+
+    @Test
+    public void browseSortRefreshLoadMoreAndOpenACoach() throws Exception {
+        UserInfoModel.setData(null);
+        MainActivity main = start(R.id.tab_ll1);
+        View tab = tabView(main, CoachReservationsFragment.class);
+        ListView lv = coaches(main, 2);
+        AppDriver.shot(main, "coach-tab");
+        assertEquals("刘教练", row(lv, 0, R.id.coach_name));
+        assertEquals("¥：100/h", row(lv, 0, R.id.price));
+        click(tab.findViewById(R.id.right));
+        waitFor("dearer first", () -> row(lv, 0, R.id.coach_name).equals("王教练"));
+        assertEquals(R.mipmap.down_icon, icon(tab.findViewById(R.id.right_icon)));
+
+        PullToRefreshLayout refresh = tab.findViewById(R.id.refresh_layout);
+        pull(refresh, 600);
+        waitFor("refreshed", () -> ((TextView) refresh.getChildAt(0)).getText().toString().equals("Refresh succeeded"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pull(refresh, -600);
+        waitFor("no more", () -> "No more data".equals(toast()));
+        assertEquals(2, lv.getAdapter().getCount());
+
+        tapRow(lv, 0);
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        assertEquals("11", intent.getStringExtra("coachId"));
+        assertNull(intent.getStringExtra("userId"));
+    }
+
+    @Test
+    public void searchByNameAndByPhoneOpensTheCoachFound() throws Exception {
+        MainActivity main = start(R.id.tab_ll1);
+        View tab = tabView(main, CoachReservationsFragment.class);
+        EditText search = tab.findViewById(R.id.search_text);
+        search.setText("王");
+        click(tab.findViewById(R.id.search_iv));
+        CoachSearch found = (CoachSearch) AppDriver.next(main);
+        ListView lv = found.findViewById(R.id.coach_list);
+        waitFor("王", () -> lv.getAdapter().getCount() == 1 && row(lv, 0, R.id.coach_name).equals("王教练"));
+        tapRow(lv, 0);
+        assertEquals("王教练", AppDriver.text(detail(found), R.id.coach_name));
+
+        search.setText("13900000013");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CoachSearch byPhone = (CoachSearch) AppDriver.next(main);
+        ListView lv2 = byPhone.findViewById(R.id.coach_list);
+        waitFor("陈", () -> lv2.getAdapter().getCount() == 1 && row(lv2, 0, R.id.coach_name).equals("陈教练"));
+    }
+
+    @Test
+    public void coachDetailShowsPricesPhotosCommentsAndMap() throws Exception {
+        MainActivity main = start(R.id.tab_ll1);
+        tapRow(coaches(main, 2), 1);
+        CoachDetail d = detail(main);
+        ListView comments = d.findViewById(R.id.evaluation_list);
+        JsonArray server = JsonParser.parseString(AppDriver.api("GET", "/coach/comment/list",
+                "coachId=11&pageNum=1&pagesize=10")).getAsJsonObject().getAsJsonArray("data");
+        waitFor("comments", () -> comments.getAdapter().getCount() == server.size());
+        PullToRefreshLayout refresh = d.findViewById(R.id.refresh_layout);
+        ScrollView scroll = (ScrollView) refresh.getChildAt(2);
+        assertEquals(0, scroll.getScrollY());
+        AppDriver.shot(d, "coach-detail");
+        assertEquals("王教练", AppDriver.text(d, R.id.coach_name));
+        assertEquals("120.0元/h", AppDriver.text(d, R.id.price));
+        assertEquals("180.0元/h", AppDriver.text(d, R.id.price2));
+        assertEquals(server.get(0).getAsJsonObject().get("content").getAsString(), row(comments, 0, R.id.content));
+        // Loading more comments after the first page adds none twice.
+        scroll.scrollTo(0, 100000);
+        pull(refresh, -600);
+        waitFor("loaded", () -> ((TextView) refresh.getChildAt(1)).getText().toString().equals("Load succeeded"));
+        assertEquals(server.size(), comments.getAdapter().getCount());
+
+        click(d.findViewById(R.id.image3));
+        BigImage big = (BigImage) AppDriver.next(d);
+        assertTrue(big.getIntent().getStringExtra("url").endsWith("car-11-1.png"));
+        click(d.findViewById(R.id.to_map));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.shot(AppDriver.next(d), "map");
+    }
+
+    @Test
+    public void favouriteNeedsLoginThenListOpensTheCoachAndUnfavourites() throws Exception {
+        UserInfoModel.setData(null);
+        MainActivity main = start(R.id.tab_ll1);
+        ListView lv = coaches(main, 2);
+        tapRow(lv, 1);
+        CoachDetail d = detail(main);
+        click(d.findViewById(R.id.right));
+        assertEquals("请先登录后再收藏", toast());
+
+        String me = AppDriver.login("13800000002", "123456").userId;
+        tapRow(lv, 1);
+        d = detail(main);
+        click(d.findViewById(R.id.right));
+        waitFor("favourite", () -> "Added to favorites".equals(toast()));
+        assertEquals(R.mipmap.collect, icon(d.findViewById(R.id.right_icon)));
+
+        click(main.findViewById(R.id.tab_ll4));
+        click(main.findViewById(R.id.favorites));
+        Favorites fav = (Favorites) AppDriver.next(main);
+        ListView favs = fav.findViewById(R.id.message_lv);
+        waitFor("favourites", () -> favs.getAdapter().getCount() == 1);
+        AppDriver.shot(fav, "favorites");
+        assertEquals("王教练", row(favs, 0, R.id.coach_name));
+        tapRow(favs, 0);
+        CoachDetail d2 = detail(fav);
+        assertEquals("王教练", AppDriver.text(d2, R.id.coach_name));
+        waitFor("favourite icon", () -> icon(d2.findViewById(R.id.right_icon)) == R.mipmap.collect);
+        click(d2.findViewById(R.id.right));
+        waitFor("unfavourite", () -> "Removed from favorites".equals(toast()));
+        String left = AppDriver.api("GET", "/user/favorites/list", "pageNum=1&pagesize=20&userId=" + me
+                + "&token=" + UserInfoModel.getUserData().token);
+        assertTrue(left, left.contains("\"data\":[]"));
+    }
+}

@@ -173,6 +173,7 @@ public class PersonalInfoCoach extends BaseActivity {
             HZAppUtil.setTextTV(priceWithCar, cbean.prices.get(1).price);//自带车
             // String concatenation turns a null address into the text "null".
             HZAppUtil.setTextTV(place, "" + cbean.address);//place
+            HZAppUtil.setTextTV(airpayAccount, cbean.alipayAccount);
             HZAppUtil.setTextTV(airpayName, "" + cbean.alipayPayee);
             // The self introduction has no text view. It lives only in selfInfo, is handed to the
             // editor as text and is sent back as selfIntro.

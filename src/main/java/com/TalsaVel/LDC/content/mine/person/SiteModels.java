@@ -430,7 +430,12 @@ public class SiteModels extends BaseActivity {
                             }
                         });
                     } else {
-                        HZAppUtil.showDialog(context, "图片为空");
+                        baseHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                HZAppUtil.showDialog(context, "图片为空");
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -105,7 +105,7 @@ public class TownSelect extends BaseActivity {
     private void initTitle() {
         titleFragment = (TitleFragment) getSupportFragmentManager().findFragmentById(R.id.title_fragment);
         titleFragment.setLeftIcon(R.mipmap.back_icon);
-        titleFragment.setTitle(R.string.order_detail);
+        titleFragment.setTitle(R.string.teach_place);
         titleFragment.caculate();
     }
 }

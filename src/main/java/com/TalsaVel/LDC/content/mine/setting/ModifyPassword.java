@@ -111,9 +111,9 @@ public class ModifyPassword extends BaseActivity {
                 } else if (TextUtils.isEmpty(smsCode.getText())) {
                     HZAppUtil.toast(context, R.string.sms_code_null_tips);
                 } else if (TextUtils.isEmpty(password.getText())) {
-                    HZAppUtil.toast(context, R.string.old_password_null_tips);
-                } else if (TextUtils.isEmpty(password2.getText())) {
                     HZAppUtil.toast(context, R.string.new_password_null_tips);
+                } else if (TextUtils.isEmpty(password2.getText())) {
+                    HZAppUtil.toast(context, R.string.old_password_null_tips);
                 } else {
                     dialog.show();
                     confirm();

@@ -1,6 +1,7 @@
 package com.TalsaVel.LDC;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,28 +9,37 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TalsaVel.LDC.user.bean.LoginBean;
 import com.TalsaVel.LDC.utils.AES;
 import com.TalsaVel.LDC.utils.HZAppUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import server.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +83,9 @@ public class AppDriver {
         return launch(cls, intent);
     }
 
-    /** Hands child's result back to parent, which started it for a result (as the system would). */
+    /** Hands the finished child's result back to parent, which started it for a result (as the system would). */
     public static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
     }
@@ -98,29 +109,42 @@ public class AppDriver {
         }
     }
 
-    /** Calls the stand-in server directly (GET: form as the query); returns the reply's text. */
-    public static String api(String method, String path, String form) throws Exception {
-        boolean get = method.equals("GET");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path.substring(1)
-                + (get ? "?" + form : "")).openConnection();
-        c.setRequestMethod(method);
-        if (!get) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+    /** Runs the main looper for ms of its clock (posted and delayed work falls due). */
+    public static void later(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** One call to the stand-in server, to set up or check its state (form: name, value, ...). */
+    public static JsonObject api(String method, String path, String... form) throws Exception {
+        HttpUrl.Builder url = HttpUrl.get(server.baseUrl()).newBuilder(path.substring(1));
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            if (method.equals("GET")) url.addQueryParameter(form[i], form[i + 1]);
+            else body.add(form[i], form[i + 1]);
         }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        Request.Builder r = new Request.Builder().url(url.build());
+        if (!method.equals("GET")) r.method(method, body.build());
+        try (Response res = new OkHttpClient().newCall(r.build()).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject();
         }
     }
 
-    /** Logs in through PUT /user/login (as Login sends it), then restores the login as the app's start does. */
+    /** PUT /user/login as Login sends it; the server's reply (the app keeps nothing). */
+    public static JsonObject loginReply(String phone, String password) throws Exception {
+        return api("PUT", "/user/login", "phoneNum", phone, "password", AES.getInstance().encrypt(password));
+    }
+
+    /** Logs in through the server, then restores the login as the app's start does. */
     public static LoginBean.DataBean login(String phone, String password) throws Exception {
-        LoginBean bean = new Gson().fromJson(api("PUT", "/user/login", "phoneNum=" + phone + "&password="
-                + URLEncoder.encode(AES.getInstance().encrypt(password), "UTF-8")), LoginBean.class);
-        HZAppUtil.saveLoginInfo(bean.data);
+        LoginBean.DataBean user = new Gson().fromJson(loginReply(phone, password).get("data"), LoginBean.DataBean.class);
+        HZAppUtil.saveLoginInfo(user);
         HZAppUtil.getLoginInfo();
-        return bean.data;
+        return user;
+    }
+
+    /** The program's start for a returning user: StartActivity goes on to the main screen. */
+    public static MainActivity startApp() throws Exception {
+        return (MainActivity) next(launch(StartActivity.class));
     }
 
     public static String text(Activity a, int id) {
@@ -130,6 +154,43 @@ public class AppDriver {
     public static void click(View v) {
         v.performClick();
         idle();
+    }
+
+    public static void tap(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The text of row i as the list's adapter draws it, in its view id. */
+    public static String row(ListView lv, int i, int id) {
+        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+    }
+
+    /** The resource the image was made from. */
+    public static int icon(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the latest "提示" dialog. */
+    public static String dialogText() {
+        return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.tips1)).getText().toString();
+    }
+
+    /** Taps the positive button of the latest AlertDialog. */
+    public static void yes() {
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** The latest popup the app shows. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** A finger drag across v (its own coordinates) in 10 steps, held still before lifting (no fling). */
@@ -143,6 +204,11 @@ public class AppDriver {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, x1, y1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x1, y1, 0));
         idle();
+    }
+
+    /** A pull down (dy > 0, refresh) or up (load more) from the middle of a PullToRefreshLayout. */
+    public static void pull(View v, float dy) {
+        drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f + dy);
     }
 
     /** Lays the window out at the device size and saves it as target/screens/name.png. */

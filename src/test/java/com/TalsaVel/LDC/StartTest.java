@@ -3,7 +3,6 @@ package com.TalsaVel.LDC;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,8 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +44,7 @@ public class StartTest {
 
     /** Lets a pager's page change run to its end (the pager scrolls while it is drawn). */
     private static void settle(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.later(1000);
         v.getRootView().draw(new Canvas(Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
@@ -64,7 +61,7 @@ public class StartTest {
         assertFalse(MyApplication.sharedPreferences.getBoolean("isFrist", true));
         AppDriver.shot(start, "intro3");
 
-        AppDriver.click(start.findViewById(R.id.try_it_now));
+        AppDriver.tap(start, R.id.try_it_now);
         assertTrue(start.isFinishing());
         Activity city = AppDriver.next(start);
         assertTrue(city instanceof CitySelect);
@@ -104,7 +101,7 @@ public class StartTest {
         int on = main.getResources().getColor(R.color.bottom_text_color_select);
         int off = main.getResources().getColor(R.color.bottom_text_color);
         for (int i = 4; i >= 0; i--) {
-            AppDriver.click(main.findViewById(tabs[i]));
+            AppDriver.tap(main, tabs[i]);
             settle(pager);
             assertEquals(i, pager.getCurrentItem());
             assertEquals(i * pager.getWidth(), pager.getScrollX());
@@ -114,7 +111,7 @@ public class StartTest {
                 assertEquals(j == i ? on : off, ((TextView) main.findViewById(texts[j])).getCurrentTextColor());
             }
             ImageView icon = main.findViewById(icons[i]);
-            assertEquals(selected[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(selected[i], AppDriver.icon(icon));
             AppDriver.shot(main, "tab" + i);
         }
     }

@@ -2,13 +2,11 @@ package com.TalsaVel.LDC;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The rules of the app's own views that the list, booking, question and tab jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +62,7 @@ public class ViewRulesTest {
         assertEquals(Arrays.asList("refresh"), calls);
         assertEquals("Refreshing...", head.getText().toString());
         pull.refreshFinish(PullToRefreshLayout.SUCCEED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.later(2000);
         assertEquals("Pull down to refresh", head.getText().toString());
         assertEquals(0, list.getTop());
 
@@ -77,7 +73,7 @@ public class ViewRulesTest {
         assertEquals(true, list.getBottom() < pull.getHeight());
         pull.loadmoreFinish(PullToRefreshLayout.FAIL);
         assertEquals("Load failed", ((TextView) pull.getChildAt(1)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppDriver.later(2000);
         assertEquals(pull.getHeight(), list.getBottom());
     }
 
@@ -99,7 +95,7 @@ public class ViewRulesTest {
         assertEquals(Arrays.asList("0>1", "1>2"), changes);
         assertEquals("03", wheel.getCurrentItemText());
         AppDriver.drag(wheel, 50, 20, 50, 20 + 6 * item);          // far down: stops at the first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.later(1000);
         assertEquals(Arrays.asList("0>1", "1>2", "2>1", "1>0"), changes);
         assertEquals("01", wheel.getCurrentItemText());
     }
@@ -128,7 +124,7 @@ public class ViewRulesTest {
         ListView parent = new ListView(a);
         for (int i = 0; i < 4; i++) {
             View row = adapter.getView(i, null, parent);
-            assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.answer_no)).getDrawable()).getCreatedFromResId());
+            assertEquals(icons[i], AppDriver.icon(row.findViewById(R.id.answer_no)));
             int color = a.getResources().getColor(marked.charAt(i) == '+' ? R.color.line_color_lv : R.color.background);
             assertEquals(color, ((ColorDrawable) row.findViewById(R.id.bg).getBackground()).getColor());
         }

@@ -3,9 +3,7 @@ package com.TalsaVel.LDC.content;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.TalsaVel.LDC.AppDriver;
 import com.TalsaVel.LDC.MainActivity;
 import com.TalsaVel.LDC.MyApplication;
 import com.TalsaVel.LDC.R;
-import com.TalsaVel.LDC.StartActivity;
 import com.TalsaVel.LDC.base.MyWebView;
 import com.TalsaVel.LDC.content.apply.LinkCustomer;
 import com.TalsaVel.LDC.content.apply.NewComesmustRead;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,14 +54,9 @@ public class ArticleJobsTest {
                 .putString("CityId", "110105").putString("AreaId", areaId).commit();
     }
 
-    /** Starts the app; it goes on to the main screen. */
-    static MainActivity launch() throws Exception {
-        return (MainActivity) AppDriver.next(AppDriver.launch(StartActivity.class));
-    }
-
     static MainActivity start(String areaId) throws Exception {
         returningUser(areaId);
-        return launch();
+        return AppDriver.startApp();
     }
 
     /** The view of the app's fragment of that class (searched through nested fragments). */
@@ -81,18 +72,9 @@ public class ArticleJobsTest {
         return AppDriver.server().baseUrl();
     }
 
-    /** Pulls the list's refresh layout down (dy > 0) or up from its middle, and lets go. */
-    static void pull(View v, float dy) {
-        AppDriver.drag(v, 100, v.getHeight() / 2f, 100, v.getHeight() / 2f + dy);
-    }
-
     static void tapRow(ListView list, int pos) {
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, 0);
         AppDriver.idle();
-    }
-
-    static String title(ListView list, int pos) {
-        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.article_title)).getText().toString();
     }
 
     /** The banner page the carousel has turned to (its scroll needs frames drawn to get there). */
@@ -105,7 +87,7 @@ public class ArticleJobsTest {
 
     /** Opens row pos of the list as an article and checks its page. */
     static void readArticle(Activity from, ListView list, int pos) throws Exception {
-        String title = title(list, pos);
+        String title = AppDriver.row(list, pos, R.id.article_title);
         tapRow(list, pos);
         Activity article = AppDriver.next(from);
         assertTrue(article instanceof ArticleWebView);
@@ -124,7 +106,7 @@ public class ArticleJobsTest {
         ListView list = subject1.findViewById(R.id.tab1_listView);
         AppDriver.waitFor("subject 1 articles", () -> list.getCount() == 3);
         assertEquals("科一秘籍", ((TextView) subject1.findViewById(R.id.kemu)).getText().toString());
-        assertEquals("科目一易错题型归纳", title(list, 0));
+        assertEquals("科目一易错题型归纳", AppDriver.row(list, 0, R.id.article_title));
         ViewPager banner = subject1.findViewById(R.id.viewpager);
         AppDriver.waitFor("banners", () -> banner.getAdapter() != null);
         AppDriver.click(shownPage(banner));
@@ -132,7 +114,7 @@ public class ArticleJobsTest {
         assertTrue(web instanceof MyWebView);
         assertEquals(base() + "page/article/701", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         // 5 s later the carousel shows the second banner, which has no link.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppDriver.later(5000);
         AppDriver.click(shownPage(banner));
         assertNull(shadowOf(main).getNextStartedActivity());
         readArticle(main, list, 0);
@@ -150,17 +132,17 @@ public class ArticleJobsTest {
         View refresh = subject1.findViewById(R.id.refresh_layout);
         ViewPager banner = subject1.findViewById(R.id.viewpager);
         AppDriver.waitFor("articles and banners", () -> list.getCount() == 3 && banner.getAdapter() != null);
-        pull(refresh, -400);
-        AppDriver.waitFor("no more data", () -> main.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.pull(refresh, -400);
+        AppDriver.waitFor("no more data", () -> main.getString(R.string.no_more_data).equals(AppDriver.toast()));
         assertEquals(3, list.getCount());
         ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.later(1000);
         Object carousel = banner.getAdapter();
-        pull(refresh, 600);
+        AppDriver.pull(refresh, 600);
         AppDriver.waitFor("list and banners refreshed", () -> banner.getAdapter() != carousel
                 && "Refresh succeeded".equals(((TextView) ((ViewGroup) refresh).getChildAt(0)).getText().toString()));
         assertEquals(3, list.getCount());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(AppDriver.toast());
         // The carousel still holds the 2 banners and their 2 edge copies.
         assertEquals(4, banner.getAdapter().getCount());
     }
@@ -168,7 +150,7 @@ public class ArticleJobsTest {
     @Test
     public void applyTabPriceLinkAndArticles() throws Exception {
         MainActivity main = start("110100");
-        AppDriver.click(main.findViewById(R.id.tab_ll2));
+        AppDriver.tap(main, R.id.tab_ll2);
         View tab = main.applyFragment.view;
         ListView list = tab.findViewById(R.id.find_list);
         TextView price = tab.findViewById(R.id.price);
@@ -185,10 +167,10 @@ public class ArticleJobsTest {
         TextView price = main.applyFragment.view.findViewById(R.id.price);
         AppDriver.waitFor("price", () -> price.getText().toString().equals("自主报名"));
         AppDriver.click(main.applyFragment.view.findViewById(R.id.self_registration));
-        assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+        assertEquals("敬请期待", AppDriver.toast());
         assertNull(shadowOf(main).getNextStartedActivity());
         // The Coach tab's city choice returns 上海 (310100): the price is asked again.
-        AppDriver.click(main.findViewById(R.id.city_select));
+        AppDriver.tap(main, R.id.city_select);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         MyApplication.editor.putString("CityName", "浦东新区").putString("CityId", "310115").putString("AreaId", "310100").commit();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
@@ -201,12 +183,12 @@ public class ArticleJobsTest {
         AppDriver.click(main.applyFragment.view.findViewById(R.id.link_customer));
         Activity link = AppDriver.next(main);
         assertTrue(link instanceof LinkCustomer);
-        AppDriver.click(link.findViewById(R.id.link_customer));
-        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
-        AppDriver.click(link.findViewById(R.id.call));
+        AppDriver.tap(link, R.id.link_customer);
+        assertEquals("微信未安装", AppDriver.toast());
+        AppDriver.tap(link, R.id.call);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("是否拨打电话:0000-12345678", shadowOf(dialog).getMessage().toString());
-        AppDriver.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.yes();
         Intent call = shadowOf(link).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0000-12345678", call.getDataString());
@@ -227,12 +209,12 @@ public class ArticleJobsTest {
     @Test
     public void findTab() throws Exception {
         MainActivity main = start("110100");
-        AppDriver.click(main.findViewById(R.id.tab_ll3));
+        AppDriver.tap(main, R.id.tab_ll3);
         View tab = page(main.getSupportFragmentManager().getFragments(), FindFragment.class);
         ListView list = tab.findViewById(R.id.find_list);
         ViewPager banner = tab.findViewById(R.id.viewpager);
         AppDriver.waitFor("find articles and banners", () -> list.getCount() == 3 && banner.getAdapter() != null);
-        assertEquals("夏季用车注意事项", title(list, 0));
+        assertEquals("夏季用车注意事项", AppDriver.row(list, 0, R.id.article_title));
         AppDriver.click(shownPage(banner));
         assertEquals(base() + "page/article/716", shadowOf((WebView) AppDriver.next(main).findViewById(R.id.webview)).getLastLoadedUrl());
         readArticle(main, list, 2);

@@ -2,21 +2,16 @@ package com.TalsaVel.LDC.user;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.TalsaVel.LDC.AppDriver;
 import com.TalsaVel.LDC.MainActivity;
 import com.TalsaVel.LDC.MyApplication;
 import com.TalsaVel.LDC.R;
-import com.TalsaVel.LDC.StartActivity;
 import com.TalsaVel.LDC.content.mine.setting.ModifyPassword;
 import com.TalsaVel.LDC.model.UserInfoModel;
 import com.TalsaVel.LDC.user.bean.LoginBean;
@@ -25,7 +20,6 @@ import com.TalsaVel.LDC.utils.HZAppUtil;
 import com.TalsaVel.LDC.utils.MyLocation;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,17 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import server.StubServer;
 
+import static com.TalsaVel.LDC.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,24 +78,9 @@ public class AccountJobsTest {
     /** A returning user's start (intro seen, city chosen), then the Mine tab. */
     public static MainActivity mineTab() throws Exception {
         MyApplication.editor.putBoolean("isFrist", false).putString("CityName", "天河区").putString("CityId", "440106").commit();
-        MainActivity main = (MainActivity) AppDriver.next(AppDriver.launch(StartActivity.class));
+        MainActivity main = startApp();
         tap(main, R.id.tab_ll4);
         return main;
-    }
-
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    public static void tap(Activity a, int id) {
-        AppDriver.click(a.findViewById(id));
-    }
-
-    /** Hands the finished child's result to parent, as the system does. */
-    public static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppDriver.idle();
     }
 
     /** Taps "get code"; the code the server then sends. */
@@ -120,40 +97,13 @@ public class AccountJobsTest {
         tap(login, R.id.login);
     }
 
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The text of the latest "提示" dialog. */
-    public static String dialogText() {
-        return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.tips1)).getText().toString();
-    }
-
-    static void yes() {
-        AppDriver.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** One call to the stand-in server, to set up or check its state. */
-    public static JsonObject api(String method, String path, String... form) throws Exception {
-        HttpUrl.Builder url = HttpUrl.get(server.baseUrl()).newBuilder(path.substring(1));
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            if (method.equals("GET")) url.addQueryParameter(form[i], form[i + 1]);
-            else body.add(form[i], form[i + 1]);
-        }
-        Request.Builder r = new Request.Builder().url(url.build());
-        if (!method.equals("GET")) r.method(method, body.build());
-        try (Response res = new OkHttpClient().newCall(r.build()).execute()) {
-            return JsonParser.parseString(res.body().string()).getAsJsonObject();
-        }
-    }
-
     static String aes(String s) throws Exception {
         return AES.getInstance().encrypt(s);
     }
 
-    static long login(String phone, String password) throws Exception {
-        return api("PUT", "/user/login", "phoneNum", phone, "password", aes(password)).get("code").getAsLong();
+    /** The server's code for this login (the app keeps nothing). */
+    static long loginCode(String phone, String password) throws Exception {
+        return loginReply(phone, password).get("code").getAsLong();
     }
 
     /** A new user on the server, password PASSWORD. */
@@ -216,7 +166,7 @@ public class AccountJobsTest {
             returnTo(main, login);
             assertEquals("用户" + phone.substring(7), AppDriver.text(main, R.id.username));
             assertEquals(role, UserInfoModel.getUserData().role);
-            assertEquals(0, login(phone, PASSWORD));
+            assertEquals(0, loginCode(phone, PASSWORD));
         }
         assertEquals(2, UserInfoModel.getUserData().coachInfo.prices.size());
     }
@@ -243,14 +193,14 @@ public class AccountJobsTest {
         Thread.sleep(200);
         AppDriver.idle();
         assertEquals(sms, server.smsLog().size());
-        assertEquals(20002, login("1360000", "a1"));
+        assertEquals(20002, loginCode("1360000", "a1"));
         String phone = newPhone();
         type(reg, R.id.phone_number, phone);
         type(reg, R.id.password2, "a1");
         tap(reg, R.id.regedit);
         AppDriver.waitFor("server's answer", () -> "验证码错误".equals(toast()));
         assertNull(UserInfoModel.getUserData());
-        assertEquals(20002, login(phone, "a1"));
+        assertEquals(20002, loginCode(phone, "a1"));
     }
 
     /** J23: Mine → log in; Mine shows the name and the avatar the server keeps. */
@@ -343,8 +293,8 @@ public class AccountJobsTest {
         type(modify, R.id.password2, PASSWORD);
         tap(modify, R.id.confirm);
         AppDriver.waitFor("changed", () -> "Password changed".equals(toast()));
-        assertEquals(0, login(u.phoneNum, "new456"));
-        assertEquals(20001, login(u.phoneNum, PASSWORD));
+        assertEquals(0, loginCode(u.phoneNum, "new456"));
+        assertEquals(20001, loginCode(u.phoneNum, PASSWORD));
     }
 
     /** J32, J25 checks: the message names the empty field; a wrong old password or code changes nothing. */
@@ -369,7 +319,7 @@ public class AccountJobsTest {
         type(forget, R.id.password2, "x2");
         tap(forget, R.id.confirm);
         AppDriver.waitFor("server's answer", () -> "验证码错误".equals(toast()));
-        assertEquals(0, login(u.phoneNum, PASSWORD));
+        assertEquals(0, loginCode(u.phoneNum, PASSWORD));
     }
 
     /** J26: settings → log out; Mine offers to log in, a gated entry asks to, the next start has no user. */
@@ -404,7 +354,7 @@ public class AccountJobsTest {
     @Test
     public void expiredTokenLeadsToLogin() throws Exception {
         LoginBean.DataBean u = loggedIn(1);
-        assertEquals(0, login(u.phoneNum, PASSWORD));
+        assertEquals(0, loginCode(u.phoneNum, PASSWORD));
         MainActivity main = mineTab();
         tap(main, R.id.head_img_ll);
         Activity info = AppDriver.next(main);

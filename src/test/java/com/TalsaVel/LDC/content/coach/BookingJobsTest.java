@@ -1,7 +1,6 @@
 package com.TalsaVel.LDC.content.coach;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,29 +20,22 @@ import com.TalsaVel.LDC.utils.wheelview.view.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import static com.TalsaVel.LDC.AppDriver.click;
-import static com.TalsaVel.LDC.AppDriver.text;
-import static com.TalsaVel.LDC.AppDriver.waitFor;
-import static com.TalsaVel.LDC.content.coach.CoachJobsTest.row;
+import static com.TalsaVel.LDC.AppDriver.*;
 import static com.TalsaVel.LDC.content.coach.CoachJobsTest.tapRow;
-import static com.TalsaVel.LDC.content.coach.CoachJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J18–J22: booking a coach, my bookings, order actions, comments and coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +54,6 @@ public class BookingJobsTest {
 
     static String ymd(Calendar c) {
         return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     static WheelView wheel(View popup, int id) {
@@ -90,26 +78,23 @@ public class BookingJobsTest {
         AppDriver.idle();
     }
 
-    static void yes() {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     /** Coach row of the Coach tab, then the price row (price_ll or price2_ll) of its detail. */
     static CoachOrderDetail orderScreen(int coachRow, int priceRow) throws Exception {
         MainActivity main = CoachJobsTest.start(R.id.tab_ll1);
         tapRow(CoachJobsTest.coaches(main, 2), coachRow);
         CoachDetail d = CoachJobsTest.detail(main);
-        click(d.findViewById(priceRow));
+        tap(d, priceRow);
         return (CoachOrderDetail) AppDriver.next(d);
     }
 
-    static JsonArray serverList(String path, String params) throws Exception {
-        String auth = "userId=" + UserInfoModel.getUserData().userId + "&token=" + UserInfoModel.getUserData().token;
-        return JsonParser.parseString(AppDriver.api("GET", path, auth + params)).getAsJsonObject().getAsJsonArray("data");
+    /** The logged-in user's list from the server (the coupon list has no pages). */
+    static JsonArray serverList(String path) throws Exception {
+        return api("GET", path, "userId", UserInfoModel.getUserData().userId, "token", UserInfoModel.getUserData().token,
+                "pageNum", "1", "pagesize", "50").getAsJsonArray("data");
     }
 
     static JsonObject booking(String startTime) throws Exception {
-        for (JsonElement e : serverList("/trade/booking/list", "&pageNum=1&pagesize=50")) {
+        for (JsonElement e : serverList("/trade/booking/list")) {
             if (e.getAsJsonObject().get("startTime").getAsString().equals(startTime)) return e.getAsJsonObject();
         }
         return null;
@@ -125,19 +110,19 @@ public class BookingJobsTest {
         ListView slots = od.findViewById(R.id.time_list);
         Calendar d1 = day(1), d2 = day(2);
 
-        click(od.findViewById(R.id.add_time));
+        tap(od, R.id.add_time);
         pick(d1, 9, 11);
         assertEquals("2", text(od, R.id.alltime));
         click(coupon);                                               // needs 4 hours
         assertEquals("需要预约4小时以上才可使用", toast());
         assertFalse(coupon.isChecked());
-        click(od.findViewById(R.id.add_time));
+        tap(od, R.id.add_time);
         pick(d1, 14, 17);
         assertEquals("￥500.0元", text(od, R.id.all_price));
         longPress(slots, 0, 1);                                      // edit 9–11 to 9–10
         pick(d1, 9, 10);
         assertEquals("4", text(od, R.id.alltime));
-        click(od.findViewById(R.id.add_time));
+        tap(od, R.id.add_time);
         pick(d2, 8, 9);
         longPress(slots, 2, 0);                                      // delete it again
         yes();
@@ -147,7 +132,7 @@ public class BookingJobsTest {
         assertEquals("￥200.0元", text(od, R.id.all_price));
         AppDriver.shot(od, "booking");
 
-        click(od.findViewById(R.id.airpay));
+        tap(od, R.id.airpay);
         waitFor("alipay answer", () -> "支付已取消".equals(toast()));
         assertFalse(od.isFinishing());
         JsonObject a = booking(ymd(d1) + " 09:00"), b = booking(ymd(d1) + " 14:00");
@@ -157,9 +142,8 @@ public class BookingJobsTest {
         // The coupon's 2 free hours went to the slots: 1 h + 3 h at 100 comes to 200.
         double paid = 0;
         for (JsonObject o : new JsonObject[]{a, b}) {
-            paid += JsonParser.parseString(AppDriver.api("GET", "/trade/booking/detail", "userId="
-                    + UserInfoModel.getUserData().userId + "&token=" + UserInfoModel.getUserData().token
-                    + "&bookingOrderId=" + o.get("id").getAsString())).getAsJsonObject()
+            paid += api("GET", "/trade/booking/detail", "userId", UserInfoModel.getUserData().userId, "token",
+                    UserInfoModel.getUserData().token, "bookingOrderId", o.get("id").getAsString())
                     .getAsJsonObject("data").get("amount").getAsDouble();
         }
         assertEquals(200, paid, 0);
@@ -170,10 +154,10 @@ public class BookingJobsTest {
         AppDriver.login("13800000002", "123456");
         CoachOrderDetail od = orderScreen(1, R.id.price2_ll);       // 王教练 with car, 180 元/h
         waitFor("no coupon", () -> od.findViewById(R.id.no_cupon).getVisibility() == View.VISIBLE);
-        click(od.findViewById(R.id.add_time));
+        tap(od, R.id.add_time);
         pick(day(1), 19, 21);
         assertEquals("￥360.0元", text(od, R.id.all_price));
-        click(od.findViewById(R.id.wechat));
+        tap(od, R.id.wechat);
         String at = ymd(day(1)) + " 19:00";
         waitFor("booking on the server", () -> {
             try {
@@ -211,7 +195,7 @@ public class BookingJobsTest {
         AppDriver.login("13800000002", "123456");
         CoachOrderDetail od = AppDriver.launch(CoachOrderDetail.class, new Intent(RuntimeEnvironment.getApplication(),
                 CoachOrderDetail.class).putExtra("coachId", "12").putExtra("price", 100d).putExtra("priceTypeCode", "COMMON"));
-        click(od.findViewById(R.id.add_time));
+        tap(od, R.id.add_time);
         pick(day(-1), 9, 10);
         assertEquals("预约下单的时间，最小不能小于当前时间", toast());
         pick(day(70), 9, 10);
@@ -229,7 +213,7 @@ public class BookingJobsTest {
 
     static ReservationManagement myBookings() throws Exception {
         MainActivity main = CoachJobsTest.start(R.id.tab_ll4);
-        click(main.findViewById(R.id.reservation_manager));
+        tap(main, R.id.reservation_manager);
         ReservationManagement rm = (ReservationManagement) AppDriver.next(main);
         ListView lv = rm.findViewById(R.id.reservation_listview);
         waitFor("bookings", () -> lv.getAdapter().getCount() > 0);
@@ -262,7 +246,7 @@ public class BookingJobsTest {
 
     /** Taps the button, says 是, and goes back to the reloaded list. */
     static void act(ReservationManagement rm, OrderDetail od, int button, String message) throws Exception {
-        click(od.findViewById(button));
+        tap(od, button);
         yes();
         waitFor(message, () -> message.equals(toast()) && od.isFinishing());
         AppDriver.returnTo(rm, od);
@@ -314,8 +298,8 @@ public class BookingJobsTest {
         expect(rm, "405", "已退款", "");
 
         AppDriver.login("13800000001", "123456");
-        AppDriver.api("POST", "/trade/refund/application", "userId=1&token=" + UserInfoModel.getUserData().token
-                + "&bookingOrderId=407");
+        api("POST", "/trade/refund/application", "userId", "1", "token", UserInfoModel.getUserData().token,
+                "bookingOrderId", "407");
         AppDriver.login("13900000013", "123456");
         rm = myBookings();
         act(rm, open(rm, "407"), R.id.button2, "确认退款成功");
@@ -327,14 +311,14 @@ public class BookingJobsTest {
         AppDriver.login("13800000001", "123456");
         OrderDetail od = open(myBookings(), "403");
         assertEquals("评论", buttons(od));
-        click(od.findViewById(R.id.button1));
+        tap(od, R.id.button1);
         OrderComment oc = (OrderComment) AppDriver.next(od);
-        ((TextView) oc.findViewById(R.id.content)).setText("侧方停车终于会了");
-        click(oc.findViewById(R.id.submit));
+        type(oc, R.id.content, "侧方停车终于会了");
+        tap(oc, R.id.submit);
         waitFor("comment sent", () -> oc.isFinishing());
         AppDriver.returnTo(od, oc);
         waitFor("commented", () -> buttons(od).equals("已评论"));
-        click(od.findViewById(R.id.avatar));
+        tap(od, R.id.avatar);
         CoachDetail coach = CoachJobsTest.detail(od);
         ListView comments = coach.findViewById(R.id.evaluation_list);
         waitFor("new comment first", () -> comments.getAdapter().getCount() > 0
@@ -346,19 +330,19 @@ public class BookingJobsTest {
     public void myCouponsShowWhichAreUsable() throws Exception {
         AppDriver.login("13800000001", "123456");
         MainActivity main = CoachJobsTest.start(R.id.tab_ll4);
-        click(main.findViewById(R.id.head_img_ll));
+        tap(main, R.id.head_img_ll);
         Activity info = AppDriver.next(main);
-        click(info.findViewById(R.id.coupon));
+        tap(info, R.id.coupon);
         Coupon c = (Coupon) AppDriver.next(info);
         ListView lv = c.findViewById(R.id.message_lv);
-        JsonArray server = serverList("/coupons/list/my", "");
+        JsonArray server = serverList("/coupons/list/my");
         waitFor("coupons", () -> lv.getAdapter().getCount() == server.size());
         AppDriver.shot(c, "coupons");
         for (int i = 0; i < server.size(); i++) {
             JsonObject o = server.get(i).getAsJsonObject();
             boolean usable = o.get("useStatus").getAsInt() == 1;
             View r = lv.getAdapter().getView(i, null, lv);
-            assertEquals(usable ? R.mipmap.unused : R.mipmap.used, CoachJobsTest.icon(r.findViewById(R.id.is_used)));
+            assertEquals(usable ? R.mipmap.unused : R.mipmap.used, icon(r.findViewById(R.id.is_used)));
             assertEquals("可抵扣" + o.get("deductibleHour").getAsInt() + "小时的钱",
                     ((TextView) r.findViewById(R.id.deductible)).getText().toString());
         }

@@ -2,14 +2,11 @@ package com.TalsaVel.LDC.content.coach;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -18,26 +15,19 @@ import com.TalsaVel.LDC.AppDriver;
 import com.TalsaVel.LDC.MainActivity;
 import com.TalsaVel.LDC.MyApplication;
 import com.TalsaVel.LDC.R;
-import com.TalsaVel.LDC.StartActivity;
 import com.TalsaVel.LDC.base.BigImage;
 import com.TalsaVel.LDC.content.mine.Favorites;
 import com.TalsaVel.LDC.model.UserInfoModel;
 import com.TalsaVel.LDC.view.PullToRefreshLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import static com.TalsaVel.LDC.AppDriver.click;
-import static com.TalsaVel.LDC.AppDriver.waitFor;
+import static com.TalsaVel.LDC.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,9 +46,9 @@ public class CoachJobsTest {
     static MainActivity start(int tab) throws Exception {
         MyApplication.editor.putBoolean("isFrist", false).putString("CityName", "朝阳区")
                 .putString("CityId", "110105").putString("AreaId", "110100").commit();
-        MainActivity main = (MainActivity) AppDriver.next(AppDriver.launch(StartActivity.class));
-        click(main.findViewById(tab));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity main = startApp();
+        tap(main, tab);
+        later(1000);
         return main;
     }
 
@@ -69,26 +59,9 @@ public class CoachJobsTest {
         throw new AssertionError(cls.getSimpleName());
     }
 
-    static String row(ListView lv, int i, int id) {
-        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
-    }
-
     static void tapRow(ListView lv, int i) {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         AppDriver.idle();
-    }
-
-    /** A pull down (dy > 0, refresh) or up (load more) on a PullToRefreshLayout. */
-    static void pull(View v, float dy) {
-        AppDriver.drag(v, v.getWidth() / 2f, v.getHeight() / 2f, v.getWidth() / 2f, v.getHeight() / 2f + dy);
-    }
-
-    static int icon(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Coach list of the Coach tab, once it holds n rows. */
@@ -131,7 +104,7 @@ public class CoachJobsTest {
         cs = (CitySelect) AppDriver.next(main);
         CitySelect located = cs;
         waitFor("located city", () -> AppDriver.text(located, R.id.location_city).equals("广州"));
-        click(cs.findViewById(R.id.location_city_ll));
+        tap(cs, R.id.location_city_ll);
         AppDriver.returnTo(main, cs);
         // No coach within reach of the located place; 广州 has no self-registration price.
         waitFor("located list", () -> lv.getAdapter().getCount() == 0 && price.getText().toString().equals("自主报名"));
@@ -155,7 +128,7 @@ public class CoachJobsTest {
         PullToRefreshLayout refresh = tab.findViewById(R.id.refresh_layout);
         pull(refresh, 600);
         waitFor("refreshed", () -> ((TextView) refresh.getChildAt(0)).getText().toString().equals("Refresh succeeded"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        later(2000);
         pull(refresh, -600);
         waitFor("no more", () -> "No more data".equals(toast()));
         assertEquals(2, lv.getAdapter().getCount());
@@ -192,8 +165,8 @@ public class CoachJobsTest {
         tapRow(coaches(main, 2), 1);
         CoachDetail d = detail(main);
         ListView comments = d.findViewById(R.id.evaluation_list);
-        JsonArray server = JsonParser.parseString(AppDriver.api("GET", "/coach/comment/list",
-                "coachId=11&pageNum=1&pagesize=10")).getAsJsonObject().getAsJsonArray("data");
+        JsonArray server = api("GET", "/coach/comment/list", "coachId", "11", "pageNum", "1", "pagesize", "10")
+                .getAsJsonArray("data");
         waitFor("comments", () -> comments.getAdapter().getCount() == server.size());
         PullToRefreshLayout refresh = d.findViewById(R.id.refresh_layout);
         ScrollView scroll = (ScrollView) refresh.getChildAt(2);
@@ -209,11 +182,11 @@ public class CoachJobsTest {
         waitFor("loaded", () -> ((TextView) refresh.getChildAt(1)).getText().toString().equals("Load succeeded"));
         assertEquals(server.size(), comments.getAdapter().getCount());
 
-        click(d.findViewById(R.id.image3));
+        tap(d, R.id.image3);
         BigImage big = (BigImage) AppDriver.next(d);
         assertTrue(big.getIntent().getStringExtra("url").endsWith("car-11-1.png"));
-        click(d.findViewById(R.id.to_map));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(d, R.id.to_map);
+        yes();
         AppDriver.shot(AppDriver.next(d), "map");
     }
 
@@ -224,18 +197,18 @@ public class CoachJobsTest {
         ListView lv = coaches(main, 2);
         tapRow(lv, 1);
         CoachDetail d = detail(main);
-        click(d.findViewById(R.id.right));
+        tap(d, R.id.right);
         assertEquals("请先登录后再收藏", toast());
 
         String me = AppDriver.login("13800000002", "123456").userId;
         tapRow(lv, 1);
         d = detail(main);
-        click(d.findViewById(R.id.right));
+        tap(d, R.id.right);
         waitFor("favourite", () -> "Added to favorites".equals(toast()));
         assertEquals(R.mipmap.collect, icon(d.findViewById(R.id.right_icon)));
 
-        click(main.findViewById(R.id.tab_ll4));
-        click(main.findViewById(R.id.favorites));
+        tap(main, R.id.tab_ll4);
+        tap(main, R.id.favorites);
         Favorites fav = (Favorites) AppDriver.next(main);
         ListView favs = fav.findViewById(R.id.message_lv);
         waitFor("favourites", () -> favs.getAdapter().getCount() == 1);
@@ -245,10 +218,10 @@ public class CoachJobsTest {
         CoachDetail d2 = detail(fav);
         assertEquals("王教练", AppDriver.text(d2, R.id.coach_name));
         waitFor("favourite icon", () -> icon(d2.findViewById(R.id.right_icon)) == R.mipmap.collect);
-        click(d2.findViewById(R.id.right));
+        tap(d2, R.id.right);
         waitFor("unfavourite", () -> "Removed from favorites".equals(toast()));
-        String left = AppDriver.api("GET", "/user/favorites/list", "pageNum=1&pagesize=20&userId=" + me
-                + "&token=" + UserInfoModel.getUserData().token);
+        String left = api("GET", "/user/favorites/list", "pageNum", "1", "pagesize", "20", "userId", me,
+                "token", UserInfoModel.getUserData().token).toString();
         assertTrue(left, left.contains("\"data\":[]"));
     }
 }

@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.widget.TextView;
 
 import com.TalsaVel.LDC.AppDriver;
-import com.TalsaVel.LDC.R;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -57,7 +55,7 @@ public class OkHttpUtilsTest {
             return null;
         }
         assertEquals("确定", ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        return ((TextView) d.findViewById(R.id.tips1)).getText().toString();
+        return AppDriver.dialogText();
     }
 
     @Test
@@ -68,7 +66,7 @@ public class OkHttpUtilsTest {
         assertEquals("错误代码500,如有疑问请联系客服", dialogAfter(a, 500, "x"));
         assertEquals("错误代码12000,如有疑问请联系客服", dialogAfter(a, 12000, "x"));
         assertNull(dialogAfter(a, 20001, "wrong code"));
-        assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+        assertEquals("wrong code", AppDriver.toast());
         assertEquals("busy", dialogAfter(a, 30001, "busy"));
         assertEquals("old version", dialogAfter(a, 40001, "old version"));
         assertNull(dialogAfter(a, 50001, "ignored"));

@@ -43,6 +43,14 @@ public class FindLVAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        FindBean.DataBean bean=list.get(position);
+        return row(context, convertView, bean.thumbnail, bean.title, bean.summary, bean.publishTime);
+    }
+
+    /**
+     * The article row, also for ApplyLVAdapter, whose bean has the same fields.
+     */
+    public static View row(Context context, View convertView, String thumbnail, String title, String summary, String time) {
         ViewHolder holder;
         if(convertView==null){
             holder=new ViewHolder();
@@ -55,15 +63,14 @@ public class FindLVAdapter extends BaseAdapter {
         }else{
             holder=(ViewHolder) convertView.getTag();
         }
-        FindBean.DataBean bean=list.get(position);
-        ImageLoader.getInstance().displayImage(bean.thumbnail, holder.img, HZImageLoaderUtil.getCornersOption(5, R.mipmap.load_fail));
-        holder.title.setText(bean.title);
-        holder.summary.setText(bean.summary);
-        holder.time.setText(bean.publishTime);
+        ImageLoader.getInstance().displayImage(thumbnail, holder.img, HZImageLoaderUtil.getCornersOption(5, R.mipmap.load_fail));
+        holder.title.setText(title);
+        holder.summary.setText(summary);
+        holder.time.setText(time);
         return convertView;
     }
 
-    private class ViewHolder{
+    private static class ViewHolder{
         private ImageView img;
         private TextView title;
         private TextView summary;

@@ -183,11 +183,12 @@ public class ExamFragment extends BaseFragment {
                     if (isAnswer && !ExamFragment.this.bean.isAnswered())
                         ((Test) getActivity()).correct();
                     // The question is marked answered and the next one follows after 500 ms, right
-                    // or wrong.
+                    // or wrong, once: a second confirm does not move on again.
+                    if (!ExamFragment.this.bean.isAnswered())
+                        handler.sendEmptyMessageDelayed(0, 500);
                     ExamFragment.this.bean.setAnswered(true);
                     adapter.setAnswered(true);
                     adapter.notifyDataSetChanged();
-                    handler.sendEmptyMessageDelayed(0, 500);
                 }
             });
         }
@@ -200,7 +201,8 @@ public class ExamFragment extends BaseFragment {
         answerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Single choice: only the first tap records a selection and locks the answers.
+                // Single choice: only the first tap records a selection, locks the answers and
+                // moves on.
                 if (bean.getTrue_answer().length() == 1) {
                     if (!bean.isAnswered()) {
                         // Position is zero based, so position 2 matches the answer "3".
@@ -211,8 +213,8 @@ public class ExamFragment extends BaseFragment {
                         bean.setAnswered(true);
                         adapter.setAnswered(true);
                         adapter.notifyDataSetChanged();
+                        handler.sendEmptyMessageDelayed(0, 500);
                     }
-                    handler.sendEmptyMessageDelayed(0, 500);
                 } else {
                     // Multiple choice: taps only change the selection; scoring waits for confirm.
                     answer.get(position).setSelectItem2();

@@ -66,7 +66,7 @@ Handler handler=new Handler() {
             num = i;
         }
 
-        if (num > 1) {
+        if (num >= 1) {
             logoFragment.setLogoNo(num - 1);
             logoFragment1.setLogoNo(num);
             logoFragment2.setLogoNo(num + 1);
@@ -134,11 +134,12 @@ Handler handler=new Handler() {
             @Override
             public void onPageSelected(int position) {
                 Log.d("123",position+","+i);
-                // Page 2 means one entry forward and page 0 means one back. Reselecting page 1
-                // after the snap changes nothing.
-                if(position==2){
+                // Page 2 means one entry forward and page 0 means one back; at the first entry
+                // (shown on page 0) page 1 is forward, at the last (page 2) page 1 is back.
+                // Reselecting page 1 after the snap changes nothing.
+                if(position==2||position==1&&i==0){
                     i++;
-                }else if(position==0){
+                }else if(position==0||position==1&&i==list.size()-1){
                     i--;
                 }
                 // At the first and last entries there is no recentring, so the edge pages are

@@ -101,9 +101,12 @@ public class Exercises extends BaseActivity {
 
         adapter = new MainViewPagerAdapter(getSupportFragmentManager(), listFragment);
         viewPager.setAdapter(adapter);
-        // The key is "current" plus kemuStr. For example, kemu "1" gives "current1", and a missing
-        // kemu gives "currentnull". Position 0 is used if nothing is saved.
-        viewPager.setCurrentItem(MyApplication.sharedPreferences.getInt("current" + kemuStr, 0));
+        // The key is "current" plus kemuStr, and for a special-exercise topic plus its keywords.
+        // For example, kemu "1" gives "current1", and topic 道路交通信号 without kemu gives
+        // "currentnull道路交通信号". Position 0 is used if nothing is saved.
+        String keywords = getIntent().getStringExtra("keywords");
+        final String key = "current" + kemuStr + (keywords == null ? "" : keywords);
+        viewPager.setCurrentItem(MyApplication.sharedPreferences.getInt(key, 0));
         // next() goes on from the resumed page, not from the first.
         i = viewPager.getCurrentItem();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -128,7 +131,7 @@ public class Exercises extends BaseActivity {
                 }
                 i = position;
                 // commit() writes synchronously, so the position is saved on every page change.
-                MyApplication.editor.putInt("current" + kemuStr, current);
+                MyApplication.editor.putInt(key, current);
                 MyApplication.editor.commit();
             }
 

@@ -19,7 +19,10 @@
  *
  * Besides the API it serves GET /file/<key> (uploaded and seed pictures; the API answers image
  * fields as this URL), GET /page/article/<id> (an article as a page, used by banner links) and
- * GET /page/cgs/<cityId> (the self-registration page linked as cgsLink).
+ * GET /page/cgs/<cityId> (the self-registration page linked as cgsLink). It also stands in for the
+ * sign pictures' host (LogoFragment's ldc.logoUrl: point it at this server's address): GET
+ * /signs/<name> serves the file of that name in stubs/server/signs, relative to the working
+ * directory as the seed is.
  */
 package server;
 
@@ -36,6 +39,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -51,6 +55,7 @@ public class StubServer {
 
     public static final int DEFAULT_PORT = 8765;
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
+    public static final String SIGNS = "stubs/server/signs";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private final HttpServer http;
@@ -145,6 +150,9 @@ public class StubServer {
             synchronized (store) {
                 if (method.equals("GET") && path.startsWith("/file/")) {
                     serveFile(ex, path.substring("/file/".length()));
+                } else if (method.equals("GET") && path.startsWith("/signs/") && !path.contains("..")) {
+                    Path sign = Paths.get(SIGNS, path.substring("/signs/".length()));
+                    serveBytes(ex, path, Files.isRegularFile(sign) ? Files.readAllBytes(sign) : null);
                 } else if (method.equals("GET") && path.startsWith("/page/")) {
                     servePage(ex, path, base);
                 } else if (method.equals("POST") && path.equals("/")
@@ -193,7 +201,10 @@ public class StubServer {
     }
 
     private void serveFile(HttpExchange ex, String key) throws IOException {
-        byte[] data = store.files.get(key);
+        serveBytes(ex, key, store.files.get(key));
+    }
+
+    private static void serveBytes(HttpExchange ex, String key, byte[] data) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain; charset=utf-8", ("no file " + key).getBytes(StandardCharsets.UTF_8));
             return;

@@ -45,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the start and the tests: the stand-in API server on this machine (the
- * settings ldc.baseUrl and ldc.uploadHost point the app at it), starting the activities the app
- * asks for, running the main looper while the app waits on the network, and screenshots.
+ * settings ldc.baseUrl, ldc.uploadHost and ldc.logoUrl point the app at it), starting the
+ * activities the app asks for, running the main looper while the app waits on the network, and
+ * screenshots.
  * Call server() from @BeforeClass, before the Application is created.
  */
 public class AppDriver {
@@ -57,6 +58,7 @@ public class AppDriver {
             server = StubServer.start(0);
             System.setProperty("ldc.baseUrl", server.baseUrl());
             System.setProperty("ldc.uploadHost", server.uploadHost());
+            System.setProperty("ldc.logoUrl", server.baseUrl());
         }
         return server;
     }

@@ -9,14 +9,15 @@ import android.widget.TextView;
 
 import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.content.questions.bean.LogoListLVBean;
+import com.TalsaVel.LDC.content.questions.logo.LogoFragment;
 import com.TalsaVel.LDC.utils.HZImageLoaderUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
- * Sign category rows: image, title and count. The image is an image loader address as given in
- * the asset, e.g. "assets://signs/jg01.jpg".
+ * Sign category rows: image, title and count. The image is a path on the sign pictures' host as
+ * given in the asset, e.g. "signs/jinggao_1.jpg".
  */
 public class LogoListLVAdapter extends BaseAdapter {
 
@@ -57,7 +58,7 @@ public class LogoListLVAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         LogoListLVBean.CategorylistBean bean = list.get(i);
-        ImageLoader.getInstance().displayImage(bean.image, viewHolder.icon, HZImageLoaderUtil.getCornersOption(0));
+        ImageLoader.getInstance().displayImage(LogoFragment.LOGO_URL + bean.image, viewHolder.icon, HZImageLoaderUtil.getCornersOption(0));
         viewHolder.title.setText(bean.title);
         viewHolder.count.setText(bean.count);
         return convertView;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.content.questions.bean.LogoListRVBean;
+import com.TalsaVel.LDC.content.questions.logo.LogoFragment;
 import com.TalsaVel.LDC.content.questions.logo.LogoRVList;
 import com.TalsaVel.LDC.content.questions.logo.LogoViewPager;
 import com.TalsaVel.LDC.utils.HZImageLoaderUtil;
@@ -43,8 +44,8 @@ public class LogoListRVAdapter extends RecyclerView.Adapter<LogoListRVAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
         LogoListRVBean.BiaozhilistBean bean = list.get(i);
-        // imageurl is a base name; the bundled image is <imageurl>.jpg in assets.
-        ImageLoader.getInstance().displayImage("assets://" + bean.imageurl + ".jpg", viewHolder.icon, HZImageLoaderUtil.getCornersOption(0));
+        // imageurl is a base name; the image is <imageurl>.jpg on the sign pictures' host.
+        ImageLoader.getInstance().displayImage(LogoFragment.LOGO_URL + bean.imageurl + ".jpg", viewHolder.icon, HZImageLoaderUtil.getCornersOption(0));
         viewHolder.title.setText(bean.title);
         viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override

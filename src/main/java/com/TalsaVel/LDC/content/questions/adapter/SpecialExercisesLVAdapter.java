@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.content.questions.bean.SpecialExercisesLVBean;
+import com.TalsaVel.LDC.content.questions.logo.LogoFragment;
 import com.TalsaVel.LDC.utils.HZImageLoaderUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -16,7 +17,7 @@ import java.util.List;
 
 /**
  * Picture category rows of the special exercises page: title, count and up to three of the
- * category's images (image loader addresses as given in the asset).
+ * category's images (paths on the sign pictures' host as given in the asset).
  */
 public class SpecialExercisesLVAdapter extends BaseAdapter {
 
@@ -66,7 +67,7 @@ public class SpecialExercisesLVAdapter extends BaseAdapter {
         for (int n = 0; n < viewHolder.images.length; n++) {
             if (bean.images != null && n < bean.images.size()) {
                 viewHolder.images[n].setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(bean.images.get(n).image, viewHolder.images[n], HZImageLoaderUtil.getCornersOption(0));
+                ImageLoader.getInstance().displayImage(LogoFragment.LOGO_URL + bean.images.get(n).image, viewHolder.images[n], HZImageLoaderUtil.getCornersOption(0));
             } else {
                 viewHolder.images[n].setVisibility(View.INVISIBLE);
             }

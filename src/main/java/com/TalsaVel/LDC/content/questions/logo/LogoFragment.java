@@ -21,6 +21,9 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.fragment_logo)
 public class LogoFragment extends BaseFragment {
 
+    /** The sign pictures' web host: the setting ldc.logoUrl, else the host the app was built with. */
+    public static String LOGO_URL = System.getProperty("ldc.logoUrl", "http://logo-images.example/");
+
     @ViewInject(R.id.icon)
     private ImageView icon;
 
@@ -39,7 +42,7 @@ public class LogoFragment extends BaseFragment {
         // Set first, so setLogoNo calls made after this point redraw the views directly.
         isViewCreate=true;
         LogoListRVBean.BiaozhilistBean bean = list.get(logoNo);
-        ImageLoader.getInstance().displayImage("assets://" + bean.imageurl+".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
+        ImageLoader.getInstance().displayImage(LOGO_URL + bean.imageurl+".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
 
         text.setText(bean.title);
         detail.setText(bean.desc);
@@ -47,13 +50,13 @@ public class LogoFragment extends BaseFragment {
 
     /**
      * Before init this only records the index for init to read. After init it also redraws, using
-     * the bundled asset image.
+     * the same web host.
      */
     public void setLogoNo(int logoNo){
         this.logoNo=logoNo;
         if(isViewCreate) {
             LogoListRVBean.BiaozhilistBean bean = list.get(logoNo);
-            ImageLoader.getInstance().displayImage("assets://" + bean.imageurl + ".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
+            ImageLoader.getInstance().displayImage(LOGO_URL + bean.imageurl + ".jpg", icon, HZImageLoaderUtil.getCornersOption(0));
             text.setText(bean.title);
             detail.setText(bean.desc);
         }

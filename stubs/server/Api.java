@@ -239,6 +239,7 @@ class Api {
         if (u == null) throw new ApiError(UNKNOWN_PHONE, "该手机号未注册");
         String newPassword = decrypt(r.need("newPassword"));
         if (!u.password.equals(decrypt(r.need("oldPassword")))) throw new ApiError(WRONG_PASSWORD, "原密码错误");
+        useCaptcha(u.phoneNum, r.need("captcha"));
         u.password = newPassword;
         return null;
     }
@@ -263,6 +264,8 @@ class Api {
         for (int i = 0; r.get("prices[" + i + "].priceTypeCode") != null; i++) {
             prices.put(r.get("prices[" + i + "].priceTypeCode"), parseDouble(r.get("prices[" + i + "].price"), "price"));
         }
+        // "sparringPrice" is the COMMON price, the one the coach list shows.
+        if (r.get("sparringPrice") != null) prices.put("COMMON", parseDouble(r.get("sparringPrice"), "sparringPrice"));
         String badge = r.get("badge");
         if (badge != null) checkFile(badge);
         applyProfile(u, r);
@@ -279,8 +282,6 @@ class Api {
             }
             p.price = e.getValue();
         }
-        // "sparringPrice" is not read: the list shows the COMMON price (the app sends the nickname
-        // under that name).
         if (r.get("alipayAccount") != null) c.alipayAccount = r.get("alipayAccount");
         if (r.get("alipayPayee") != null) c.alipayPayee = r.get("alipayPayee");
         if (r.get("selfIntro") != null) c.selfIntro = r.get("selfIntro");
@@ -326,7 +327,7 @@ class Api {
             image.url = key;
             image.type = type;
         }
-        // Site photos first, then car photos: the app reads slots 0,1 as site and 2,3 as car.
+        // Site photos first, then car photos; /user/info answers them in their slots (see slots).
         images.sort(Comparator.comparingInt((Store.Image im) -> im.type).thenComparingInt(im -> im.imgId));
         return null;
     }
@@ -938,7 +939,7 @@ class Api {
                 prices.add(pm);
             }
             ci.put("prices", prices);
-            ci.put("images", images(r, u));
+            ci.put("images", slots(r, u));
             m.put("coachInfo", ci);
         }
         return m;
@@ -952,6 +953,19 @@ class Api {
             im.put("type", i.type);
             im.put("url", url(r, i.url));
             list.add(im);
+        }
+        return list;
+    }
+
+    /** The four photo slots as SiteModels reads them: 0-1 site, 2-3 car; an empty entry where there is no photo. */
+    private List<Object> slots(Req r, Store.User c) {
+        List<Object> all = images(r, c);
+        List<Object> list = new ArrayList<>();
+        for (int type = 1; type <= 2; type++) {
+            for (int i = 0; i < all.size(); i++) {
+                if (c.coachInfo.images.get(i).type == type && list.size() < 2 * type) list.add(all.get(i));
+            }
+            while (list.size() < 2 * type) list.add(new LinkedHashMap<>());
         }
         return list;
     }

@@ -1,9 +1,9 @@
 // Stand-in for com.amap.api.location.AMapLocationClient of the AMap location SDK (no location device
 // here). startLocation() reports, on the main looper (posted), a successful fix (errorCode 0, type 1 =
 // GPS) whose values come from Java system properties, with these defaults:
-//   ldc.location.lat       23.1250        ldc.location.lon       113.3610
-//   ldc.location.province  广东省          ldc.location.city      广州市
-//   ldc.location.district  天河区          ldc.location.address   广东省广州市天河区
+//   ldc.location.lat       39.9219        ldc.location.lon       116.4435
+//   ldc.location.province  北京市          ldc.location.city      北京市
+//   ldc.location.district  朝阳区          ldc.location.address   北京市朝阳区
 // Country is "中国"; street, street number, city code, ad code and AOI name are empty. With
 // setOnceLocation(true) one fix is reported; otherwise one every interval until stopLocation().
 package com.amap.api.location;
@@ -54,14 +54,14 @@ public class AMapLocationClient {
         location.errorCode = 0;
         location.errorInfo = "success";
         location.locationType = 1;
-        location.latitude = Double.parseDouble(System.getProperty("ldc.location.lat", "23.1250"));
-        location.longitude = Double.parseDouble(System.getProperty("ldc.location.lon", "113.3610"));
+        location.latitude = Double.parseDouble(System.getProperty("ldc.location.lat", "39.9219"));
+        location.longitude = Double.parseDouble(System.getProperty("ldc.location.lon", "116.4435"));
         location.accuracy = 10f;
-        location.address = System.getProperty("ldc.location.address", "广东省广州市天河区");
+        location.address = System.getProperty("ldc.location.address", "北京市朝阳区");
         location.country = "中国";
-        location.province = System.getProperty("ldc.location.province", "广东省");
-        location.city = System.getProperty("ldc.location.city", "广州市");
-        location.district = System.getProperty("ldc.location.district", "天河区");
+        location.province = System.getProperty("ldc.location.province", "北京市");
+        location.city = System.getProperty("ldc.location.city", "北京市");
+        location.district = System.getProperty("ldc.location.district", "朝阳区");
         location.street = "";
         location.streetNum = "";
         location.cityCode = "";

@@ -173,7 +173,7 @@ public class TitleFragment extends BaseFragment {
     public void setRightTextColor(int strRes){
         rightText.setVisibility(View.VISIBLE);
         right.setVisibility(View.VISIBLE);
-        rightText.setTextColor(strRes);
+        rightText.setTextColor(context.getResources().getColor(strRes));
     }
 
     public void setRightIcon(Bitmap bmp){

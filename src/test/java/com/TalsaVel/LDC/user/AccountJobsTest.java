@@ -297,6 +297,24 @@ public class AccountJobsTest {
         assertEquals(20001, loginCode(u.phoneNum, PASSWORD));
     }
 
+    /** J32: the code the server sent is needed (a made-up one changes nothing); the next login has the new password. */
+    @Test
+    public void modifyPasswordNeedsTheSentCode() throws Exception {
+        LoginBean.DataBean u = loggedIn(1);
+        Activity modify = AppDriver.launch(ModifyPassword.class);
+        type(modify, R.id.phone_number, u.phoneNum);
+        String code = smsCode(modify, u.phoneNum);
+        type(modify, R.id.sms_code, "999999");
+        type(modify, R.id.password, "new456");
+        type(modify, R.id.password2, PASSWORD);
+        tap(modify, R.id.confirm);
+        AppDriver.waitFor("server's answer", () -> "验证码错误".equals(toast()));
+        type(modify, R.id.sms_code, code);
+        tap(modify, R.id.confirm);
+        AppDriver.waitFor("changed", () -> "Password changed".equals(toast()));
+        assertEquals("new456", AppDriver.text(AppDriver.launch(Login.class), R.id.password));
+    }
+
     /** J32, J25 checks: the message names the empty field; a wrong old password or code changes nothing. */
     @Test
     public void passwordChecks() throws Exception {

@@ -91,12 +91,12 @@ public class CitySelect extends BaseActivity {
                 public void onClick(View view) {
                     MyApplication.editor.putString("CityName", finalAddress);
                     // Collects the second-level entries of every top-level entry whose name equals
-                    // the located province with 省 removed.
+                    // the located province with 省 and 市 removed (so 上海市 matches 上海).
                     List<CityBean2> list = new ArrayList<CityBean2>();
                     for (int i=0;i<CitySelect.this.list.size();i++) {
                         CityBean cityBean = CitySelect.this.list.get(i);
                         if (TextUtils.equals(cityBean.getpName(),
-                                MyLocation.province.replace("省", ""))) {
+                                MyLocation.province.replace("省", "").replace("市", ""))) {
                             list.addAll(cityBean.getList());
                         }
                     }

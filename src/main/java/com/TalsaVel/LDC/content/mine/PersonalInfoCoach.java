@@ -399,7 +399,7 @@ public class PersonalInfoCoach extends BaseActivity {
         builder.add("seniority", seniority.getText().toString());
         builder.add("alipayAccount", airpayAccount.getText().toString());
         builder.add("alipayPayee", airpayName.getText().toString());
-        builder.add("sparringPrice", userName.getText().toString());
+        builder.add("sparringPrice", price.getText().toString());
         //自我介绍
         builder.add("selfIntro", selfInfo);
         builder.add("address", place.getText().toString());
@@ -420,7 +420,7 @@ public class PersonalInfoCoach extends BaseActivity {
                     // picked.
                     badgeUri = null;
                     //数据应该存储在用户信息中
-                    UserInfoModel.getInFo(context, baseHandler);
+                    updateInFo();
                     // RESULT_OK tells the calling screen that the profile was saved.
                     setResult(RESULT_OK);
                     Toast.makeText(context, R.string.update_success, Toast.LENGTH_SHORT).show();

@@ -103,13 +103,13 @@ public class CoachJobsTest {
         click(tab.findViewById(R.id.city_select));
         cs = (CitySelect) AppDriver.next(main);
         CitySelect located = cs;
-        waitFor("located city", () -> AppDriver.text(located, R.id.location_city).equals("广州"));
+        waitFor("located city", () -> AppDriver.text(located, R.id.location_city).equals("北京"));
         tap(cs, R.id.location_city_ll);
         AppDriver.returnTo(main, cs);
-        // No coach within reach of the located place; 广州 has no self-registration price.
-        waitFor("located list", () -> lv.getAdapter().getCount() == 0 && price.getText().toString().equals("自主报名"));
-        assertEquals("广州", ((TextView) tab.findViewById(R.id.city)).getText().toString());
-        assertEquals("113.361", MyApplication.sharedPreferences.getString("DZLon", ""));
+        // The located municipality: the coaches within reach of the place, 北京's price.
+        waitFor("located list", () -> lv.getAdapter().getCount() == 4 && price.getText().toString().equals("自主报名4200元"));
+        assertEquals("北京", ((TextView) tab.findViewById(R.id.city)).getText().toString());
+        assertEquals("116.4435", MyApplication.sharedPreferences.getString("DZLon", ""));
     }
 
     @Test

@@ -180,6 +180,18 @@ public class ProfileJobsTest {
         assertEquals("coach@pay.example", AppDriver.text(coachProfile(main), R.id.airpay_account));
     }
 
+    /** J28: the price typed is the coach's price in the coach list (sent as sparringPrice). */
+    @Test
+    public void coachPriceInCoachList() throws Exception {
+        LoginBean.DataBean u = loggedIn(2);
+        Activity a = coachProfile(mineTab());
+        edit(a, R.id.price_ll, "95");
+        save(a);
+        JsonObject coach = api("GET", "/coach/list", "pageNum", "1", "pagesize", "10", "orderBy", "1", "phoneNum", u.phoneNum)
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("95", coach.get("sparringPrice").getAsString());
+    }
+
     /** J29: district from the city list, town from the server, typed address; the coach is then listed there. */
     @Test
     public void chooseTeachingPlace() throws Exception {
@@ -233,6 +245,24 @@ public class ProfileJobsTest {
         same(badge, c.get("badge").getAsString());
     }
 
+    /** J30: after a save, the certificate opened again from the same screen shows the saved badge. */
+    @Test
+    public void savedCertificateShownAgain() throws Exception {
+        loggedIn(2);
+        int colour = Color.rgb(200, 120, 40);
+        Activity a = coachProfile(mineTab());
+        tap(a, R.id.coach_authenticate);
+        Activity auth = AppDriver.next(a);
+        tap(auth, R.id.add);
+        choose(auth, picture(colour));
+        tap(auth, R.id.left);
+        returnTo(a, auth);
+        save(a);
+        tap(a, R.id.coach_authenticate);
+        ImageView img = AppDriver.next(a).findViewById(R.id.coach_authenticate_img);
+        AppDriver.waitFor("saved badge", () -> near(centre(img), colour));
+    }
+
     /** J31: training-site and vehicle photos; a second round replaces the site photo in its slot. */
     @Test
     public void siteAndVehiclePhotos() throws Exception {
@@ -247,9 +277,9 @@ public class ProfileJobsTest {
         tap(photos, R.id.car_img1);
         choose(photos, car);
         tap(photos, R.id.right);
-        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData().coachInfo.images.size() == 2);
+        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData().coachInfo.images.get(2).url != null);
         JsonArray images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
-        JsonObject first = images.get(0).getAsJsonObject(), second = images.get(1).getAsJsonObject();
+        JsonObject first = images.get(0).getAsJsonObject(), second = images.get(2).getAsJsonObject();
         assertEquals(1, first.get("type").getAsInt());
         same(site, first.get("url").getAsString());
         assertEquals(2, second.get("type").getAsInt());
@@ -262,8 +292,38 @@ public class ProfileJobsTest {
         tap(photos, R.id.right);
         AppDriver.waitFor("fresh user", () -> !first.get("url").getAsString().equals(UserInfoModel.getUserData().coachInfo.images.get(0).url));
         images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
-        assertEquals(2, images.size());
+        assertFalse(images.get(1).getAsJsonObject().has("url"));
         same(car, images.get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    /** J31: with one site and two vehicle photos, a second site photo goes in the empty site slot; the vehicles stay. */
+    @Test
+    public void photoSlotsByPosition() throws Exception {
+        LoginBean.DataBean u = loggedIn(2);
+        File site = picture(Color.rgb(40, 160, 40)), site2 = picture(Color.rgb(40, 40, 160)), car = picture(Color.rgb(160, 160, 40));
+        Activity a = coachProfile(mineTab());
+        tap(a, R.id.car_photo_ll);
+        Activity photos = AppDriver.next(a);
+        tap(photos, R.id.address_img1);
+        choose(photos, site);
+        tap(photos, R.id.car_img1);
+        choose(photos, car);
+        tap(photos, R.id.car_img2);
+        choose(photos, car);
+        LoginBean.DataBean before = UserInfoModel.getUserData();
+        tap(photos, R.id.right);
+        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData() != before);
+        photos.finish();
+        tap(a, R.id.car_photo_ll);
+        photos = AppDriver.next(a);
+        tap(photos, R.id.address_img2);
+        choose(photos, site2);
+        LoginBean.DataBean before2 = UserInfoModel.getUserData();
+        tap(photos, R.id.right);
+        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData() != before2);
+        JsonArray images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
+        File[] slots = {site, site2, car, car};
+        for (int i = 0; i < 4; i++) same(slots[i], images.get(i).getAsJsonObject().get("url").getAsString());
     }
 
     /** J33: Mine → settings → feedback; an empty one is refused, a typed one is sent. */

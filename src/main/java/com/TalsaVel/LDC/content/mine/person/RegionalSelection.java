@@ -85,6 +85,8 @@ public class RegionalSelection extends BaseActivity {
                 case 1:
                     HZAppUtil.setTextTV(area, data.getStringExtra("CityName"));
                     cityId = data.getStringExtra("CityId");
+                    town.setText("");
+                    townId = lat = lng = null;
                     break;
                 case 2:
                     HZAppUtil.setTextTV(town, data.getStringExtra("TownName"));

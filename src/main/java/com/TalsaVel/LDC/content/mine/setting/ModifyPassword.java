@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.TalsaVel.LDC.MyApplication;
 import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.base.BaseActivity;
 import com.TalsaVel.LDC.title.TitleFragment;
@@ -174,6 +175,7 @@ public class ModifyPassword extends BaseActivity {
             e.printStackTrace();
         }
         builder.add("oldPassword", oldPasswordAES);
+        builder.add("captcha", smsCode.getText().toString());
         OkHttpUtils.post(context, baseHandler, url, builder, new OKHttpImp() {
             @Override
             public void onSuccess(String response) {
@@ -181,9 +183,12 @@ public class ModifyPassword extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     StatusBean statusBean = gson.fromJson(response, StatusBean.class);
-                    // On code 0 only a toast is shown, and the screen stays open.
+                    // On code 0 a toast is shown and the new password kept for the next login; the
+                    // screen stays open.
                     if (statusBean.code == 0) {
                         Toast.makeText(context, R.string.modify_success, Toast.LENGTH_SHORT).show();
+                        MyApplication.editor.putString("passwordLogin", password.getText().toString());
+                        MyApplication.editor.commit();
                     } else {
                         OkHttpUtils.errorOpera(context, statusBean.code, statusBean.message);
                     }

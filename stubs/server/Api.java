@@ -447,7 +447,8 @@ class Api {
         List<Store.User> all = new ArrayList<>();
         for (Store.User u : store.users) {
             if (u.role != 2 || u.coachInfo == null) continue;
-            // An id that names no district or city is no filter (CoachSearch sends its page size).
+            // An id that names no district or city has no coaches (an empty one is no filter).
+            if (district == null && city == null && districtId != null && !districtId.isEmpty()) continue;
             if (district != null && !district.id.equals(u.coachInfo.districtId)) continue;
             if (city != null && city != store.cityOf(u.coachInfo.districtId)) continue;
             if (district == null && city == null && lng != null && lat != null) {

@@ -1,5 +1,5 @@
 // Stand-in for com.tencent.mm.sdk.modelbiz.JumpToBizProfile of the WeChat SDK (WeChat not available
-// here): a request to open an official account's profile; the stand-in IWXAPI never sends it.
+// here): a request to open an official account's profile; the stand-in IWXAPI takes it and shows nothing.
 package com.tencent.mm.sdk.modelbiz;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

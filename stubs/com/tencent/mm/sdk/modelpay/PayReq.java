@@ -1,5 +1,5 @@
 // Stand-in for com.tencent.mm.sdk.modelpay.PayReq of the WeChat SDK (billing not available here):
-// a WeChat Pay request; the stand-in IWXAPI never sends it, so nothing is paid.
+// a WeChat Pay request; the stand-in IWXAPI answers it unpaid (the user cancelled), so nothing is paid.
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -72,9 +72,10 @@ public class BannerFragment extends BaseFragment {
                 if (msg.what == 0) {
                     current++;
                     if (current == list.size() + 1) {
+                        // The copy of the first banner, then 100 ms later the first, as a swipe does.
                         viewPager.setCurrentItem(list.size() + 1, true);
-                        viewPager.setCurrentItem(0, false);
-                        current = 0;
+                        current = 1;
+                        handler.sendEmptyMessageDelayed(1, 100);
                     } else if (current == 0) {
                         viewPager.setCurrentItem(0, true);
                         viewPager.setCurrentItem(list.size() + 1, false);

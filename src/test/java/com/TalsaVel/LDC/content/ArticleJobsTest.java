@@ -184,7 +184,7 @@ public class ArticleJobsTest {
         Activity link = AppDriver.next(main);
         assertTrue(link instanceof LinkCustomer);
         AppDriver.tap(link, R.id.link_customer);
-        assertEquals("微信未安装", AppDriver.toast());
+        assertNull(AppDriver.toast());                          // WeChat opens the official account
         AppDriver.tap(link, R.id.call);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("是否拨打电话:0000-12345678", shadowOf(dialog).getMessage().toString());

@@ -457,8 +457,11 @@ public class CoachDetail extends BaseActivity {
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // MapActivity is started without any coach location extras.
+                        // MapActivity shows the coach's address and coordinates.
                         Intent intent = new Intent(context, MapActivity.class);
+                        intent.putExtra("address", data.address);
+                        intent.putExtra("lng", data.lng);
+                        intent.putExtra("lat", data.lat);
                         startActivity(intent);
                         dialogInterface.dismiss();
                     }

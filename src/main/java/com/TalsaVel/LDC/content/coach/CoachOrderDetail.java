@@ -481,7 +481,7 @@ public class CoachOrderDetail extends BaseActivity {
                     deductibleText.setText("可以抵扣");
                 }
                 alltime.setText("" + time);
-                allPrice.setText("￥" + time * price + "元");
+                allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
 
                 // The list is refilled in place so the same List object handed to the adapter
                 // keeps being used.
@@ -654,7 +654,7 @@ public class CoachOrderDetail extends BaseActivity {
                         bean.setEntHour(endHour);
                         adapter.notifyDataSetChanged();
                         alltime.setText("" + time);
-                        allPrice.setText("￥" + time * price + "元");
+                        allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
                         // After an edit, the coupon is unchecked when the total drops below 2
                         // hours. Deletion instead unchecks it at 2 hours or less.
                         if (time < 2) {
@@ -673,7 +673,7 @@ public class CoachOrderDetail extends BaseActivity {
                         time += (endHour - startHour);
 
                         alltime.setText("" + time);
-                        allPrice.setText("￥" + time * price + "元");
+                        allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
 
                     }
                     // The popup closes only on valid input. Rejected input leaves it open for

@@ -222,8 +222,10 @@ public class CoachReservationsFragment extends BaseFragment {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Order 1 shows the up icon and order 2 the down icon. The same page and
-                // isLoadData values are reused for the refetch.
+                // Order 1 shows the up icon and order 2 the down icon. The list reloads from page 1,
+                // as refresh does.
+                isLoadData = false;
+                page=1;
                 if (order ==1){
                     rightIcon.setImageResource(R.mipmap.down_icon);
                     order=2;
@@ -304,8 +306,10 @@ public class CoachReservationsFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the city picker started from citySelect. On OK the saved city is
-        // re-read, the list reloads, and the apply fragment's price is refetched.
+        // re-read, the list reloads from page 1, and the apply fragment's price is refetched.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            isLoadData = false;
+            page=1;
             initData();
             ((MainActivity)getActivity()).applyFragment.getPrice();
         }

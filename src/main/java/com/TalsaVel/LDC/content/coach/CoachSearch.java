@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.TalsaVel.LDC.MyApplication;
 import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.base.BaseActivity;
 import com.TalsaVel.LDC.content.coach.adapter.CoachLVAdapter;
@@ -64,7 +65,7 @@ public class CoachSearch extends BaseActivity {
 
     private void getData() {
         String url = "/coach/list";
-        String canshu = "pageNum=" + page + "&pagesize=" + pageSize+"&districtId="+pageSize+"&orderBy=1";
+        String canshu = "pageNum=" + page + "&pagesize=" + pageSize+"&districtId="+MyApplication.sharedPreferences.getString("CityId", "")+"&orderBy=1";
         // Text accepted by HZAppUtil.isMobileNO is sent as phoneNum. Anything else is sent as
         // name.
         if (HZAppUtil.isMobileNO(searchText)) {

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,6 +35,7 @@ import static com.TalsaVel.LDC.AppDriver.*;
 import static com.TalsaVel.LDC.content.coach.CoachJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J18–J22: booking a coach, my bookings, order actions, comments and coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,16 +119,19 @@ public class BookingJobsTest {
         tap(od, R.id.add_time);
         pick(d1, 14, 17);
         assertEquals("￥500.0元", text(od, R.id.all_price));
+        click(coupon);                                               // 5 h less 2 free
+        assertEquals("￥300.0元", text(od, R.id.all_price));
+        // Each change of the times keeps the coupon's hours off the total.
         longPress(slots, 0, 1);                                      // edit 9–11 to 9–10
         pick(d1, 9, 10);
         assertEquals("4", text(od, R.id.alltime));
+        assertEquals("￥200.0元", text(od, R.id.all_price));
         tap(od, R.id.add_time);
         pick(d2, 8, 9);
+        assertEquals("￥300.0元", text(od, R.id.all_price));
         longPress(slots, 2, 0);                                      // delete it again
         yes();
         assertEquals(2, slots.getAdapter().getCount());
-        assertEquals("￥400.0元", text(od, R.id.all_price));
-        click(coupon);
         assertEquals("￥200.0元", text(od, R.id.all_price));
         AppDriver.shot(od, "booking");
 
@@ -159,19 +162,12 @@ public class BookingJobsTest {
         assertEquals("￥360.0元", text(od, R.id.all_price));
         tap(od, R.id.wechat);
         String at = ymd(day(1)) + " 19:00";
-        waitFor("booking on the server", () -> {
-            try {
-                return booking(at) != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        AppDriver.idle();
+        waitFor("WeChat's answer", () -> String.valueOf(shadowOf(od).peekNextStartedActivity()).contains("WXPayEntryActivity"));
         assertEquals("王教练 180 待支付", booking(at).get("nickname").getAsString() + " "
                 + booking(at).get("amount").getAsString() + " " + booking(at).get("statusName").getAsString());
-        // WeChat is not there to pay: the screen stays as it was, with no message.
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertFalse(od.isFinishing());
+        // WeChat answers unpaid (the user cancelled) to the app's WXPayEntryActivity, which shows the result.
+        Activity result = AppDriver.next(AppDriver.next(od));
+        assertEquals(result.getString(R.string.pay_unfinished), text(result, R.id.tips1));
     }
 
     /** Day wheel after turning month then year: the days of the month shown. */

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.TalsaVel.LDC.AppDriver.*;
 import static org.junit.Assert.assertEquals;
@@ -152,11 +153,43 @@ public class CoachJobsTest {
         tapRow(lv, 0);
         assertEquals("王教练", AppDriver.text(detail(found), R.id.coach_name));
 
-        search.setText("13900000013");
+        search.setText("13900000012");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         CoachSearch byPhone = (CoachSearch) AppDriver.next(main);
         ListView lv2 = byPhone.findViewById(R.id.coach_list);
-        waitFor("陈", () -> lv2.getAdapter().getCount() == 1 && row(lv2, 0, R.id.coach_name).equals("陈教练"));
+        waitFor("刘", () -> lv2.getAdapter().getCount() == 1 && row(lv2, 0, R.id.coach_name).equals("刘教练"));
+    }
+
+    @Test
+    public void searchFindsTheChosenDistrictsCoachesOnly() throws Exception {
+        MainActivity main = start(R.id.tab_ll1);
+        View tab = tabView(main, CoachReservationsFragment.class);
+        ((EditText) tab.findViewById(R.id.search_text)).setText("教练");
+        click(tab.findViewById(R.id.search_iv));
+        ListView lv = AppDriver.next(main).findViewById(R.id.coach_list);
+        waitFor("found", () -> lv.getAdapter().getCount() > 0);
+        assertEquals(2, lv.getAdapter().getCount());             // 朝阳区's two, none of 海淀区 or 上海
+    }
+
+    @Test
+    public void sortAndNewCityAfterLoadMoreListFromPageOne() throws Exception {
+        MainActivity main = start(R.id.tab_ll1);
+        View tab = tabView(main, CoachReservationsFragment.class);
+        ListView lv = coaches(main, 2);
+        PullToRefreshLayout refresh = tab.findViewById(R.id.refresh_layout);
+        pull(refresh, -600);
+        waitFor("no more", () -> ShadowToast.shownToastCount() == 1);
+        later(2000);
+        click(tab.findViewById(R.id.right));
+        waitFor("dearer first", () -> row(lv, 0, R.id.coach_name).equals("王教练"));
+        assertEquals(2, lv.getAdapter().getCount());
+        pull(refresh, -600);
+        waitFor("no more", () -> ShadowToast.shownToastCount() == 2);
+        later(2000);
+        click(tab.findViewById(R.id.city_select));
+        MyApplication.editor.putString("CityName", "浦东新区").putString("CityId", "310115").putString("AreaId", "310100").commit();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor("浦东新区 coaches", () -> lv.getAdapter().getCount() == 1 && row(lv, 0, R.id.coach_name).equals("周教练"));
     }
 
     @Test
@@ -187,7 +220,10 @@ public class CoachJobsTest {
         assertTrue(big.getIntent().getStringExtra("url").endsWith("car-11-1.png"));
         tap(d, R.id.to_map);
         yes();
-        AppDriver.shot(AppDriver.next(d), "map");
+        Activity map = AppDriver.next(d);
+        AppDriver.shot(map, "map");
+        assertEquals("北京市朝阳区建外街道训练场", AppDriver.text(map, R.id.address));
+        assertEquals("经度：116.456  纬度：39.9075", AppDriver.text(map, R.id.coordinate));
     }
 
     @Test

@@ -60,10 +60,10 @@ public class ViewRulesTest {
         assertEquals(Collections.emptyList(), calls);
         AppDriver.drag(pull, 100, 100, 100, 400);          // down at the top
         assertEquals(Arrays.asList("refresh"), calls);
-        assertEquals("Refreshing...", head.getText().toString());
+        assertEquals("正在刷新…", head.getText().toString());
         pull.refreshFinish(PullToRefreshLayout.SUCCEED);
         AppDriver.later(2000);
-        assertEquals("Pull down to refresh", head.getText().toString());
+        assertEquals("下拉刷新", head.getText().toString());
         assertEquals(0, list.getTop());
 
         list.setSelection(39);
@@ -72,7 +72,7 @@ public class ViewRulesTest {
         assertEquals(Arrays.asList("refresh", "load"), calls);
         assertEquals(true, list.getBottom() < pull.getHeight());
         pull.loadmoreFinish(PullToRefreshLayout.FAIL);
-        assertEquals("Load failed", ((TextView) pull.getChildAt(1)).getText().toString());
+        assertEquals("加载失败", ((TextView) pull.getChildAt(1)).getText().toString());
         AppDriver.later(2000);
         assertEquals(pull.getHeight(), list.getBottom());
     }

@@ -99,7 +99,7 @@ public class PullToRefreshLayout extends ViewGroup {
             return;
         }
         changeState(DONE);
-        headView.setText(refreshResult == SUCCEED ? "Refresh succeeded" : "Refresh failed");
+        headView.setText(refreshResult == SUCCEED ? "刷新成功" : "刷新失败");
         postDelayed(hideRunnable, RESULT_SHOW_TIME);
     }
 
@@ -112,7 +112,7 @@ public class PullToRefreshLayout extends ViewGroup {
             return;
         }
         changeState(DONE);
-        footView.setText(refreshResult == SUCCEED ? "Load succeeded" : "Load failed");
+        footView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
         postDelayed(hideRunnable, RESULT_SHOW_TIME);
     }
 
@@ -133,20 +133,20 @@ public class PullToRefreshLayout extends ViewGroup {
         state = to;
         switch (state) {
             case INIT:
-                headView.setText("Pull down to refresh");
-                footView.setText("Pull up to load more");
+                headView.setText("下拉刷新");
+                footView.setText("上拉加载更多");
                 break;
             case RELEASE_TO_REFRESH:
-                headView.setText("Release to refresh");
+                headView.setText("释放立即刷新");
                 break;
             case REFRESHING:
-                headView.setText("Refreshing...");
+                headView.setText("正在刷新…");
                 break;
             case RELEASE_TO_LOAD:
-                footView.setText("Release to load more");
+                footView.setText("释放立即加载");
                 break;
             case LOADING:
-                footView.setText("Loading...");
+                footView.setText("正在加载…");
                 break;
         }
     }

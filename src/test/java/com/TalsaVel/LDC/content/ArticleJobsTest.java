@@ -140,7 +140,7 @@ public class ArticleJobsTest {
         Object carousel = banner.getAdapter();
         AppDriver.pull(refresh, 600);
         AppDriver.waitFor("list and banners refreshed", () -> banner.getAdapter() != carousel
-                && "Refresh succeeded".equals(((TextView) ((ViewGroup) refresh).getChildAt(0)).getText().toString()));
+                && "刷新成功".equals(((TextView) ((ViewGroup) refresh).getChildAt(0)).getText().toString()));
         assertEquals(3, list.getCount());
         assertNull(AppDriver.toast());
         // The carousel still holds the 2 banners and their 2 edge copies.

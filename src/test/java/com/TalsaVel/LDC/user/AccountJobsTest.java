@@ -177,19 +177,19 @@ public class AccountJobsTest {
         Activity reg = AppDriver.launch(Regedit.class);
         int sms = server.smsLog().size();
         tap(reg, R.id.get_sms_code);
-        assertEquals("Please enter your mobile number", toast());
+        assertEquals("请输入手机号", toast());
         type(reg, R.id.phone_number, "1360000");
         tap(reg, R.id.get_sms_code);
-        assertEquals("Please enter a valid mobile number", toast());
+        assertEquals("请输入正确的手机号", toast());
         tap(reg, R.id.regedit);
-        assertEquals("Please enter the SMS code", toast());
+        assertEquals("请输入验证码", toast());
         type(reg, R.id.sms_code, "123456");
         tap(reg, R.id.regedit);
-        assertEquals("Please enter your password", toast());
+        assertEquals("请输入密码", toast());
         type(reg, R.id.password, "a1");
         type(reg, R.id.password2, "a2");
         tap(reg, R.id.regedit);
-        assertEquals("The two passwords do not match", toast());
+        assertEquals("两次输入的密码不一致", toast());
         Thread.sleep(200);
         AppDriver.idle();
         assertEquals(sms, server.smsLog().size());
@@ -243,9 +243,9 @@ public class AccountJobsTest {
         Activity login = AppDriver.launch(Login.class);
         tap(login, R.id.clear_text);
         tap(login, R.id.login);
-        assertEquals("Please enter your mobile number", toast());
+        assertEquals("请输入手机号", toast());
         logIn(login, u.phoneNum, "");
-        assertEquals("Please enter your password", toast());
+        assertEquals("请输入密码", toast());
         logIn(login, u.phoneNum, "wrong");
         AppDriver.waitFor("server's answer", () -> "密码错误".equals(toast()));
         logIn(login, newPhone(), PASSWORD);
@@ -268,7 +268,7 @@ public class AccountJobsTest {
         type(forget, R.id.password, "new789");
         type(forget, R.id.password2, "new789");
         tap(forget, R.id.confirm);
-        AppDriver.waitFor("reset", () -> "Password changed".equals(toast()));
+        AppDriver.waitFor("reset", () -> "密码修改成功".equals(toast()));
         tap(forget, R.id.left);
         logIn(login, u.phoneNum, PASSWORD);
         AppDriver.waitFor("server's answer", () -> "密码错误".equals(toast()));
@@ -292,7 +292,7 @@ public class AccountJobsTest {
         type(modify, R.id.password, "new456");
         type(modify, R.id.password2, PASSWORD);
         tap(modify, R.id.confirm);
-        AppDriver.waitFor("changed", () -> "Password changed".equals(toast()));
+        AppDriver.waitFor("changed", () -> "密码修改成功".equals(toast()));
         assertEquals(0, loginCode(u.phoneNum, "new456"));
         assertEquals(20001, loginCode(u.phoneNum, PASSWORD));
     }
@@ -305,10 +305,10 @@ public class AccountJobsTest {
         type(modify, R.id.phone_number, u.phoneNum);
         type(modify, R.id.sms_code, "1");
         tap(modify, R.id.confirm);
-        assertEquals("Please enter the new password", toast());
+        assertEquals("请输入新密码", toast());
         type(modify, R.id.password, "x1");
         tap(modify, R.id.confirm);
-        assertEquals("Please enter the old password", toast());
+        assertEquals("请输入原密码", toast());
         type(modify, R.id.password2, "not-it");
         tap(modify, R.id.confirm);
         AppDriver.waitFor("server's answer", () -> "原密码错误".equals(toast()));

@@ -127,10 +127,10 @@ public class CoachJobsTest {
 
         PullToRefreshLayout refresh = tab.findViewById(R.id.refresh_layout);
         pull(refresh, 600);
-        waitFor("refreshed", () -> ((TextView) refresh.getChildAt(0)).getText().toString().equals("Refresh succeeded"));
+        waitFor("refreshed", () -> ((TextView) refresh.getChildAt(0)).getText().toString().equals("刷新成功"));
         later(2000);
         pull(refresh, -600);
-        waitFor("no more", () -> "No more data".equals(toast()));
+        waitFor("no more", () -> "没有更多数据了".equals(toast()));
         assertEquals(2, lv.getAdapter().getCount());
 
         tapRow(lv, 0);
@@ -179,7 +179,7 @@ public class CoachJobsTest {
         // Loading more comments after the first page adds none twice.
         scroll.scrollTo(0, 100000);
         pull(refresh, -600);
-        waitFor("loaded", () -> ((TextView) refresh.getChildAt(1)).getText().toString().equals("Load succeeded"));
+        waitFor("loaded", () -> ((TextView) refresh.getChildAt(1)).getText().toString().equals("加载成功"));
         assertEquals(server.size(), comments.getAdapter().getCount());
 
         tap(d, R.id.image3);
@@ -204,7 +204,7 @@ public class CoachJobsTest {
         tapRow(lv, 1);
         d = detail(main);
         tap(d, R.id.right);
-        waitFor("favourite", () -> "Added to favorites".equals(toast()));
+        waitFor("favourite", () -> "收藏成功".equals(toast()));
         assertEquals(R.mipmap.collect, icon(d.findViewById(R.id.right_icon)));
 
         tap(main, R.id.tab_ll4);
@@ -219,7 +219,7 @@ public class CoachJobsTest {
         assertEquals("王教练", AppDriver.text(d2, R.id.coach_name));
         waitFor("favourite icon", () -> icon(d2.findViewById(R.id.right_icon)) == R.mipmap.collect);
         tap(d2, R.id.right);
-        waitFor("unfavourite", () -> "Removed from favorites".equals(toast()));
+        waitFor("unfavourite", () -> "取消收藏成功".equals(toast()));
         String left = api("GET", "/user/favorites/list", "pageNum", "1", "pagesize", "20", "userId", me,
                 "token", UserInfoModel.getUserData().token).toString();
         assertTrue(left, left.contains("\"data\":[]"));

@@ -110,7 +110,7 @@ public class ProfileJobsTest {
     static void save(Activity a) throws Exception {
         LoginBean.DataBean before = UserInfoModel.getUserData();
         tap(a, R.id.right);
-        AppDriver.waitFor("saved", () -> "Updated".equals(toast()) && UserInfoModel.getUserData() != before);
+        AppDriver.waitFor("saved", () -> "修改成功".equals(toast()) && UserInfoModel.getUserData() != before);
     }
 
     /** The coach's profile screen, from the Mine tab. */
@@ -279,6 +279,6 @@ public class ProfileJobsTest {
         type(feedback, R.id.opinion, "题库很好用");
         tap(feedback, R.id.submit);
         AppDriver.waitFor("sent", feedback::isFinishing);
-        assertEquals("Submitted, thank you", toast());
+        assertEquals("提交成功，感谢您的反馈！", toast());
     }
 }

@@ -278,7 +278,8 @@ public class AccountJobsTest {
         assertEquals(u.nickname, AppDriver.text(main, R.id.username));
     }
 
-    /** J32: Mine → settings → change password while logged in. */
+    /** J32: Mine → settings → change password while logged in, with the code the server sent (a made-up one
+     *  changes nothing); the next login has the new password. */
     @Test
     public void modifyPassword() throws Exception {
         LoginBean.DataBean u = loggedIn(1);
@@ -288,21 +289,6 @@ public class AccountJobsTest {
         tap(setting, R.id.modify_password);
         Activity modify = AppDriver.next(setting);
         type(modify, R.id.phone_number, u.phoneNum);
-        type(modify, R.id.sms_code, smsCode(modify, u.phoneNum));
-        type(modify, R.id.password, "new456");
-        type(modify, R.id.password2, PASSWORD);
-        tap(modify, R.id.confirm);
-        AppDriver.waitFor("changed", () -> "密码修改成功".equals(toast()));
-        assertEquals(0, loginCode(u.phoneNum, "new456"));
-        assertEquals(20001, loginCode(u.phoneNum, PASSWORD));
-    }
-
-    /** J32: the code the server sent is needed (a made-up one changes nothing); the next login has the new password. */
-    @Test
-    public void modifyPasswordNeedsTheSentCode() throws Exception {
-        LoginBean.DataBean u = loggedIn(1);
-        Activity modify = AppDriver.launch(ModifyPassword.class);
-        type(modify, R.id.phone_number, u.phoneNum);
         String code = smsCode(modify, u.phoneNum);
         type(modify, R.id.sms_code, "999999");
         type(modify, R.id.password, "new456");
@@ -311,7 +297,9 @@ public class AccountJobsTest {
         AppDriver.waitFor("server's answer", () -> "验证码错误".equals(toast()));
         type(modify, R.id.sms_code, code);
         tap(modify, R.id.confirm);
-        AppDriver.waitFor("changed", () -> "Password changed".equals(toast()));
+        AppDriver.waitFor("changed", () -> "密码修改成功".equals(toast()));
+        assertEquals(0, loginCode(u.phoneNum, "new456"));
+        assertEquals(20001, loginCode(u.phoneNum, PASSWORD));
         assertEquals("new456", AppDriver.text(AppDriver.launch(Login.class), R.id.password));
     }
 

@@ -263,42 +263,10 @@ public class ProfileJobsTest {
         AppDriver.waitFor("saved badge", () -> near(centre(img), colour));
     }
 
-    /** J31: training-site and vehicle photos; a second round replaces the site photo in its slot. */
+    /** J31: training-site and vehicle photos in their slots (0-1 site, 2-3 vehicle); a second round replaces
+     *  the site photo in its slot and fills the empty one, and the vehicles stay. */
     @Test
     public void siteAndVehiclePhotos() throws Exception {
-        LoginBean.DataBean u = loggedIn(2);
-        File site = picture(Color.rgb(40, 160, 40));
-        File car = picture(Color.rgb(160, 160, 40));
-        Activity a = coachProfile(mineTab());
-        tap(a, R.id.car_photo_ll);
-        Activity photos = AppDriver.next(a);
-        tap(photos, R.id.address_img1);
-        choose(photos, site);
-        tap(photos, R.id.car_img1);
-        choose(photos, car);
-        tap(photos, R.id.right);
-        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData().coachInfo.images.get(2).url != null);
-        JsonArray images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
-        JsonObject first = images.get(0).getAsJsonObject(), second = images.get(2).getAsJsonObject();
-        assertEquals(1, first.get("type").getAsInt());
-        same(site, first.get("url").getAsString());
-        assertEquals(2, second.get("type").getAsInt());
-        same(car, second.get("url").getAsString());
-        photos.finish();
-        tap(a, R.id.car_photo_ll);
-        photos = AppDriver.next(a);
-        tap(photos, R.id.address_img1);
-        choose(photos, car);
-        tap(photos, R.id.right);
-        AppDriver.waitFor("fresh user", () -> !first.get("url").getAsString().equals(UserInfoModel.getUserData().coachInfo.images.get(0).url));
-        images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
-        assertFalse(images.get(1).getAsJsonObject().has("url"));
-        same(car, images.get(0).getAsJsonObject().get("url").getAsString());
-    }
-
-    /** J31: with one site and two vehicle photos, a second site photo goes in the empty site slot; the vehicles stay. */
-    @Test
-    public void photoSlotsByPosition() throws Exception {
         LoginBean.DataBean u = loggedIn(2);
         File site = picture(Color.rgb(40, 160, 40)), site2 = picture(Color.rgb(40, 40, 160)), car = picture(Color.rgb(160, 160, 40));
         Activity a = coachProfile(mineTab());
@@ -310,19 +278,26 @@ public class ProfileJobsTest {
         choose(photos, car);
         tap(photos, R.id.car_img2);
         choose(photos, car);
-        LoginBean.DataBean before = UserInfoModel.getUserData();
         tap(photos, R.id.right);
-        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData() != before);
+        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData().coachInfo.images.get(3).url != null);
+        JsonArray images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
+        JsonObject first = images.get(0).getAsJsonObject(), third = images.get(2).getAsJsonObject();
+        assertEquals(1, first.get("type").getAsInt());
+        same(site, first.get("url").getAsString());
+        assertFalse(images.get(1).getAsJsonObject().has("url"));
+        assertEquals(2, third.get("type").getAsInt());
+        same(car, third.get("url").getAsString());
         photos.finish();
         tap(a, R.id.car_photo_ll);
         photos = AppDriver.next(a);
+        tap(photos, R.id.address_img1);
+        choose(photos, car);
         tap(photos, R.id.address_img2);
         choose(photos, site2);
-        LoginBean.DataBean before2 = UserInfoModel.getUserData();
         tap(photos, R.id.right);
-        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData() != before2);
-        JsonArray images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
-        File[] slots = {site, site2, car, car};
+        AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData().coachInfo.images.get(1).url != null);
+        images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
+        File[] slots = {car, site2, car, car};
         for (int i = 0; i < 4; i++) same(slots[i], images.get(i).getAsJsonObject().get("url").getAsString());
     }
 

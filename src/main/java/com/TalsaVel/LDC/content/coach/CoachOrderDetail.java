@@ -254,6 +254,11 @@ public class CoachOrderDetail extends BaseActivity {
         });
     }
 
+    /** The total after a change of the times: the coupon's hours are taken off while it is ticked. */
+    private void showAllPrice() {
+        allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
+    }
+
     private void booking(final String payway) {
         String url = "/trade/booking";
         FormBody.Builder builder = new FormBody.Builder();
@@ -481,7 +486,7 @@ public class CoachOrderDetail extends BaseActivity {
                     deductibleText.setText("可以抵扣");
                 }
                 alltime.setText("" + time);
-                allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
+                showAllPrice();
 
                 // The list is refilled in place so the same List object handed to the adapter
                 // keeps being used.
@@ -654,7 +659,7 @@ public class CoachOrderDetail extends BaseActivity {
                         bean.setEntHour(endHour);
                         adapter.notifyDataSetChanged();
                         alltime.setText("" + time);
-                        allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
+                        showAllPrice();
                         // After an edit, the coupon is unchecked when the total drops below 2
                         // hours. Deletion instead unchecks it at 2 hours or less.
                         if (time < 2) {
@@ -673,7 +678,7 @@ public class CoachOrderDetail extends BaseActivity {
                         time += (endHour - startHour);
 
                         alltime.setText("" + time);
-                        allPrice.setText("￥" + (isUse ? Math.max(time - deductibleHour, 0) : time) * price + "元");
+                        showAllPrice();
 
                     }
                     // The popup closes only on valid input. Rejected input leaves it open for

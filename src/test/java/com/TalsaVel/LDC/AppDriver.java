@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +69,9 @@ public class AppDriver {
         // (Robolectric clears the listener after each test, so it is set again here.)
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        // Robolectric's native graphics fill their JNI class cache on first use, and two threads doing
+        // so at once (the app decodes pictures off the main thread) abort the JVM: fill it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 

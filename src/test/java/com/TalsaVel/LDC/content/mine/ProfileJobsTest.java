@@ -258,6 +258,7 @@ public class ProfileJobsTest {
         tap(auth, R.id.left);
         returnTo(a, auth);
         save(a);
+        AppDriver.waitFor("profile refreshed", () -> !UserInfoModel.getUserData().coachInfo.badge.isEmpty());
         tap(a, R.id.coach_authenticate);
         ImageView img = AppDriver.next(a).findViewById(R.id.coach_authenticate_img);
         AppDriver.waitFor("saved badge", () -> near(centre(img), colour));

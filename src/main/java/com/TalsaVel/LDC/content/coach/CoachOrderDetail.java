@@ -229,9 +229,9 @@ public class CoachOrderDetail extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // The coupon applies only when the booked hours reach purchaseHour. This parses
-                // the shown total, so alltime must always hold a plain integer.
-                if (Integer.parseInt(alltime.getText().toString()) >= purchaseHour) {
+                // Ticking needs the booked hours to reach purchaseHour; unticking always takes the
+                // coupon off. This parses the shown total, so alltime must always hold a plain integer.
+                if (!isChecked || Integer.parseInt(alltime.getText().toString()) >= purchaseHour) {
                     if (isChecked) {
                         isUse = true;
                         deductibleText.setText("已抵扣");
@@ -481,7 +481,7 @@ public class CoachOrderDetail extends BaseActivity {
                 // The deleted slot's hours are read and subtracted while position still points at
                 // it, before the list is rebuilt.
                 time = time - (list.get(position).getEntHour() - list.get(position).getStartHour());
-                if (time <= 2) {
+                if (time < purchaseHour) {
                     isUseCupon.setChecked(false);
                     deductibleText.setText("可以抵扣");
                 }
@@ -660,9 +660,9 @@ public class CoachOrderDetail extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         alltime.setText("" + time);
                         showAllPrice();
-                        // After an edit, the coupon is unchecked when the total drops below 2
-                        // hours. Deletion instead unchecks it at 2 hours or less.
-                        if (time < 2) {
+                        // After an edit or a deletion, the coupon is unchecked when the total
+                        // drops below purchaseHour.
+                        if (time < purchaseHour) {
                             isUseCupon.setChecked(false);
                             deductibleText.setText("可以抵扣");
                         }

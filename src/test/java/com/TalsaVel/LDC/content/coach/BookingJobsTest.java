@@ -170,6 +170,39 @@ public class BookingJobsTest {
         assertEquals(result.getString(R.string.pay_unfinished), text(result, R.id.tips1));
     }
 
+    @Test
+    public void timesBelowTheCouponsHoursTakeItOff() throws Exception {
+        AppDriver.login("13800000001", "123456");
+        CoachOrderDetail od = AppDriver.launch(CoachOrderDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                CoachOrderDetail.class).putExtra("coachId", "13").putExtra("price", 220d).putExtra("priceTypeCode", "HAS-CAR"));
+        waitFor("coupon", () -> od.findViewById(R.id.is_use_cupon).getVisibility() == View.VISIBLE);
+        CheckBox coupon = od.findViewById(R.id.is_use_cupon);
+        ListView slots = od.findViewById(R.id.time_list);
+        Calendar d = day(3);
+        tap(od, R.id.add_time);
+        pick(d, 7, 9);
+        tap(od, R.id.add_time);
+        pick(d, 20, 22);
+        click(coupon);                                               // 4 h less 2 free
+        assertEquals("￥440.0元", text(od, R.id.all_price));
+        longPress(slots, 1, 1);                                      // edit 20–22 to 20–21: 3 h
+        pick(d, 20, 21);
+        assertFalse(coupon.isChecked());
+        assertEquals("可以抵扣 ￥660.0元", text(od, R.id.deductible_text) + " " + text(od, R.id.all_price));
+        longPress(slots, 1, 1);                                      // 20–23: 5 h, coupon on again
+        pick(d, 20, 23);
+        click(coupon);
+        longPress(slots, 0, 0);                                      // delete 07–09: 3 h
+        yes();
+        assertFalse(coupon.isChecked());
+        assertEquals("可以抵扣 ￥660.0元", text(od, R.id.deductible_text) + " " + text(od, R.id.all_price));
+        tap(od, R.id.airpay);                                        // booked without the coupon
+        waitFor("alipay answer", () -> "支付已取消".equals(toast()));
+        assertEquals(660, api("GET", "/trade/booking/detail", "userId", UserInfoModel.getUserData().userId, "token",
+                UserInfoModel.getUserData().token, "bookingOrderId", booking(ymd(d) + " 20:00").get("id").getAsString())
+                .getAsJsonObject("data").get("amount").getAsDouble(), 0);
+    }
+
     /** Day wheel after turning month then year: the days of the month shown. */
     static void checkDays(View p) {
         WheelView day = wheel(p, R.id.day);

@@ -100,6 +100,13 @@ public class BookingJobsTest {
         return null;
     }
 
+    /** What the order is to be paid, after any coupon (the list shows the hourly price). */
+    static double amount(JsonObject booking) throws Exception {
+        return api("GET", "/trade/booking/detail", "userId", UserInfoModel.getUserData().userId, "token",
+                UserInfoModel.getUserData().token, "bookingOrderId", booking.get("id").getAsString())
+                .getAsJsonObject("data").get("amount").getAsDouble();
+    }
+
     @Test
     public void bookSlotsWithCouponThenAlipayAnswersUnpaid() throws Exception {
         AppDriver.login("13800000001", "123456");
@@ -143,13 +150,7 @@ public class BookingJobsTest {
                 + " " + a.get("statusName").getAsString());
         assertEquals("刘教练", b.get("nickname").getAsString());
         // The coupon's 2 free hours went to the slots: 1 h + 3 h at 100 comes to 200.
-        double paid = 0;
-        for (JsonObject o : new JsonObject[]{a, b}) {
-            paid += api("GET", "/trade/booking/detail", "userId", UserInfoModel.getUserData().userId, "token",
-                    UserInfoModel.getUserData().token, "bookingOrderId", o.get("id").getAsString())
-                    .getAsJsonObject("data").get("amount").getAsDouble();
-        }
-        assertEquals(200, paid, 0);
+        assertEquals(200, amount(a) + amount(b), 0);
     }
 
     @Test
@@ -198,9 +199,7 @@ public class BookingJobsTest {
         assertEquals("可以抵扣 ￥660.0元", text(od, R.id.deductible_text) + " " + text(od, R.id.all_price));
         tap(od, R.id.airpay);                                        // booked without the coupon
         waitFor("alipay answer", () -> "支付已取消".equals(toast()));
-        assertEquals(660, api("GET", "/trade/booking/detail", "userId", UserInfoModel.getUserData().userId, "token",
-                UserInfoModel.getUserData().token, "bookingOrderId", booking(ymd(d) + " 20:00").get("id").getAsString())
-                .getAsJsonObject("data").get("amount").getAsDouble(), 0);
+        assertEquals(660, amount(booking(ymd(d) + " 20:00")), 0);
     }
 
     /** Day wheel after turning month then year: the days of the month shown. */

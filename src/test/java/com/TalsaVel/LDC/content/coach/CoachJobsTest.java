@@ -91,7 +91,11 @@ public class CoachJobsTest {
         CitySelect cs = (CitySelect) AppDriver.next(main);
         ListView provinces = cs.findViewById(R.id.city_list1);
         ListView cities = cs.findViewById(R.id.city_list2);
-        tapRow(provinces, 1);                                    // 上海
+        tapRow(provinces, 2);                                    // 广东
+        click(cities.getChildAt(0));                             // 广州 opens its districts
+        tapRow(provinces, 1);                                    // 上海, in 广州's row view: closed
+        assertEquals(View.GONE, cities.getChildAt(0).findViewById(R.id.city_list3).getVisibility());
+        assertEquals(R.mipmap.down_icon, icon(cities.getChildAt(0).findViewById(R.id.right_icon)));
         click(cities.getChildAt(0));                             // 上海 opens its districts
         ListView districts = cities.getChildAt(0).findViewById(R.id.city_list3);
         AppDriver.shot(cs, "city-select");

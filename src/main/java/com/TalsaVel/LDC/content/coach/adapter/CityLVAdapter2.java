@@ -59,8 +59,9 @@ public class CityLVAdapter2 extends BaseAdapter {
         }
         final CityBean2 bean=list.get(position);
         holder.city.setText(bean.getpName());
-        // The arrow is chosen from the sub-list's current visibility, which this method never
-        // resets, so the icon and the list stay in step.
+        // The sub-list shows the entry's own open state, not the recycled view's, and the arrow
+        // follows it.
+        holder.cityList3.setVisibility(bean.isOpen() ? View.VISIBLE : View.GONE);
         if(holder.cityList3.getVisibility()== View.VISIBLE){
             holder.rightIcon.setImageResource(R.mipmap.up_icon);
         }else{
@@ -80,6 +81,7 @@ public class CityLVAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The listener is replaced on every bind, so it always acts on this row's holder.
+                bean.setOpen(holder.cityList3.getVisibility() != View.VISIBLE);
                 if(holder.cityList3.getVisibility()== View.VISIBLE){
                     holder.rightIcon.setImageResource(R.mipmap.down_icon);
                     holder.cityList3.setVisibility(View.GONE);

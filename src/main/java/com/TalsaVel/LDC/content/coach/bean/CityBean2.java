@@ -10,6 +10,7 @@ public class CityBean2 {
     private List<CityBean3> listStr = new ArrayList<>();
     private String pName;
     private String pId;
+    private boolean open;
 
     /**
      * Returns the live internal list, not a copy.
@@ -32,5 +33,14 @@ public class CityBean2 {
 
     public void setpId(String pId) {
         this.pId = pId;
+    }
+
+    /** Whether the city's district list is shown. */
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
     }
 }

@@ -257,7 +257,8 @@ public class CoachDetail extends BaseActivity {
 
     /**
      * 0 reports success and 1 reports failure. isLoadData picks the load-more or the refresh
-     * indicator, so it must still match the gesture that started the request.
+     * indicator, so it must still match the gesture that started the request. A failed load-more
+     * steps the page back, so the next one asks for the same page again.
      */
     private void loadOver(boolean isSuccess) {
         if (isLoadData) {
@@ -265,6 +266,7 @@ public class CoachDetail extends BaseActivity {
                 refreshLayout.loadmoreFinish(0);
             } else {
                 refreshLayout.loadmoreFinish(1);
+                page--;
             }
         } else {
             if (isSuccess) {
@@ -417,6 +419,8 @@ public class CoachDetail extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (UserInfoModel.getUserData() != null) {
+                    // Nothing to choose from until the coach's prices have come.
+                    if (data == null) return;
                     List<String> list = new ArrayList<>();
                     list.add(data.prices.get(0).priceTypeName + " : " + data.prices.get(0).price + "元/小时");
                     list.add(data.prices.get(1).priceTypeName + " : " + data.prices.get(1).price + "元/小时");
@@ -438,6 +442,8 @@ public class CoachDetail extends BaseActivity {
         toMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The map needs the coach's place, which comes with the detail.
+                if (data == null) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("提示");
                 View dialogView = View.inflate(context, R.layout.layout_dialog, null);
@@ -488,7 +494,7 @@ public class CoachDetail extends BaseActivity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load-more moves to the next page in append mode. The counter is advanced before
-                // the request, and it is not rolled back if the request fails.
+                // the request, and loadOver rolls it back if the request fails.
                 isLoadData = true;
                 page++;
                 getCommentList();
@@ -497,9 +503,10 @@ public class CoachDetail extends BaseActivity {
     }
 
     private void turnToCoachOrderDetail(int way) {
+        // No order page until the coach's detail has come.
+        if (data == null) return;
         Intent intent = new Intent(context, CoachOrderDetail.class);
-        // Name, phone and sex are read back from the TextViews. Before setData runs they hold only
-        // what the layout shows.
+        // Name, phone and sex are read back from the TextViews that setData filled.
         intent.putExtra("coachName", coachName.getText().toString());
         intent.putExtra("phone", phoneNum.getText().toString());
         intent.putExtra("sex", sex.getText().toString());

@@ -176,7 +176,8 @@ public class CoachReservationsFragment extends BaseFragment {
 
     /**
      * Ends whichever gesture started the request: load more when isLoadData is set, otherwise
-     * refresh. 0 reports success and 1 reports failure to the layout.
+     * refresh. 0 reports success and 1 reports failure to the layout. A failed load more steps the
+     * page back, so the next one asks for the same page again.
      */
     private void loadOver(boolean isSuccess) {
         if (isLoadData) {
@@ -184,6 +185,7 @@ public class CoachReservationsFragment extends BaseFragment {
                 refreshLayout.loadmoreFinish(0);
             } else {
                 refreshLayout.loadmoreFinish(1);
+                page--;
             }
 
         } else {

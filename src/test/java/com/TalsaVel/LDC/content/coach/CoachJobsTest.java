@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.TalsaVel.LDC.AppDriver.*;
@@ -228,6 +229,21 @@ public class CoachJobsTest {
         AppDriver.shot(map, "map");
         assertEquals("北京市朝阳区建外街道训练场", AppDriver.text(map, R.id.address));
         assertEquals("经度：116.456  纬度：39.9075", AppDriver.text(map, R.id.coordinate));
+    }
+
+    @Test
+    public void pricesAppointmentAndMapWaitForTheCoachsDetail() throws Exception {
+        AppDriver.login("13800000001", "123456");
+        CoachDetail d = AppDriver.launch(CoachDetail.class, new Intent(RuntimeEnvironment.getApplication(),
+                CoachDetail.class).putExtra("coachId", "99"));
+        waitFor("no such coach", () -> "教练不存在".equals(toast()));
+        // With no detail, the price rows, the appointment and the map open nothing.
+        tap(d, R.id.appointment);
+        tap(d, R.id.price_ll);
+        tap(d, R.id.price2_ll);
+        tap(d, R.id.to_map);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(shadowOf(d).peekNextStartedActivity());
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.TalsaVel.LDC.content.find.FindFragment;
 import com.TalsaVel.LDC.content.questions.Subject1;
 import com.TalsaVel.LDC.content.questions.Subject4;
 import com.TalsaVel.LDC.model.UserInfoModel;
+import com.TalsaVel.LDC.utils.http.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +150,30 @@ public class ArticleJobsTest {
         assertNull(AppDriver.toast());
         // The carousel still holds the 2 banners and their 2 edge copies.
         assertEquals(4, banner.getAdapter().getCount());
+        // A load-more that fails (here a server error) asks for the same page the next time.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", x -> {
+            String u = x.getRequestURI().toString();
+            if (u.contains("/content/article/list")) asked.add(u.replaceAll(".*&(pageNum=\\d+).*", "$1"));
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        down.start();
+        String base = OkHttpUtils.BASE_URL;
+        OkHttpUtils.BASE_URL = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        try {
+            for (int n = 0; n < 2; n++) {
+                ShadowToast.reset();
+                AppDriver.later(1000);
+                AppDriver.pull(refresh, -400);
+                AppDriver.waitFor("load-more failed", () -> "数据异常".equals(AppDriver.toast()));
+            }
+        } finally {
+            OkHttpUtils.BASE_URL = base;
+            down.stop(0);
+        }
+        assertEquals(Arrays.asList("pageNum=2", "pageNum=2"), asked);
     }
 
     @Test

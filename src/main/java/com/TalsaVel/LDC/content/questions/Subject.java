@@ -76,7 +76,7 @@ public class Subject extends BaseFragment {
 
     /**
      * The page number starts at 1. A refresh resets it to 1, and load-more increments it before
-     * the request.
+     * the request and takes it back if the request fails.
      */
     private int page = 1;
     private int pageSize = 20;
@@ -138,13 +138,15 @@ public class Subject extends BaseFragment {
     }
 
     /**
-     * Finishes whichever spinner isLoadData selects. It passes 0 on success and 1 on failure.
+     * Finishes whichever spinner isLoadData selects. It passes 0 on success and 1 on failure; a
+     * failed load-more asks for the same page next time.
      */
     private void loadOver(boolean isSuccess) {
         if (isLoadData) {
             if (isSuccess) {
                 refreshLayout.loadmoreFinish(0);
             } else {
+                page--;
                 refreshLayout.loadmoreFinish(1);
             }
         } else {

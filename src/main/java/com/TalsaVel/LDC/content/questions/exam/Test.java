@@ -163,7 +163,7 @@ public class Test extends BaseActivity{
      */
     private void initWidget(){
         questionNo.setVisibility(View.VISIBLE);
-        questionNo.setText((current+1)+"/"+100);
+        questionNo.setText((current+1)+"/"+list.size());
     }
 
     /**
@@ -200,7 +200,7 @@ public class Test extends BaseActivity{
                 }
                 // Keeps i on the visible page so next() advances from there.
                 i = position;
-                questionNo.setText((current+1)+"/"+100);
+                questionNo.setText((current+1)+"/"+list.size());
             }
 
             @Override
@@ -272,6 +272,7 @@ public class Test extends BaseActivity{
             }
         }
         // Every row is copied into beans before this, so nothing reads the cursor afterwards.
+        cursor.close();
         database.close();
     }
 
@@ -360,7 +361,7 @@ public class Test extends BaseActivity{
 
 
         }
-        questionNo.setText((current+1)+"/"+100);
+        questionNo.setText((current+1)+"/"+list.size());
     }
 
     public void correct(){
@@ -393,9 +394,11 @@ public class Test extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. The dialog is shown and the default handling still runs.
+        // Key code 4 is Back. The dialog is shown in place of the default handling, so the exam
+        // goes on until 是 is chosen.
         if(keyCode == 4){
             back(false);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

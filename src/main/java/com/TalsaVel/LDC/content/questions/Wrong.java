@@ -170,6 +170,7 @@ public class Wrong extends BaseActivity {
         }
         // The database is closed once every row is read, so addQuestion must copy values out and
         // keep no reference to the cursor.
+        cursor.close();
         db.close();
     }
 

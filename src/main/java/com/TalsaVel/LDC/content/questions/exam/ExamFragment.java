@@ -93,7 +93,9 @@ public class ExamFragment extends BaseFragment {
 
         @Override
         public void surfaceCreated(final SurfaceHolder holder) {
-            // A fresh player per surface, so a recreated surface gets a new one.
+            // A fresh player per surface, so a recreated surface gets a new one; the one it
+            // replaces is released.
+            player.release();
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             AssetFileDescriptor fileDescriptor = null;
@@ -102,6 +104,7 @@ public class ExamFragment extends BaseFragment {
                 // and the player never starts.
                 fileDescriptor = context.getAssets().openFd(bean.getVideo());
                 player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                fileDescriptor.close();
                 player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();

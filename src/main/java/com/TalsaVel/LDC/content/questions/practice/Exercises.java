@@ -107,8 +107,9 @@ public class Exercises extends BaseActivity {
         String keywords = getIntent().getStringExtra("keywords");
         final String key = "current" + kemuStr + (keywords == null ? "" : keywords);
         viewPager.setCurrentItem(MyApplication.sharedPreferences.getInt(key, 0));
-        // next() goes on from the resumed page, not from the first.
+        // next() and the players go on from the resumed page, not from the first.
         i = viewPager.getCurrentItem();
+        current = i;
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -203,6 +204,7 @@ public class Exercises extends BaseActivity {
                 addQuestion(cursor);
             }
         }
+        cursor.close();
         db.close();
     }
 

@@ -67,7 +67,7 @@ public class BannerFragment extends BaseFragment {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // Messages that arrive while the user is dragging are ignored.
+            // Messages that arrive while the user is dragging are ignored; a tick comes again 5 s later.
             if (!isScroll) {
                 if (msg.what == 0) {
                     current++;
@@ -92,6 +92,8 @@ public class BannerFragment extends BaseFragment {
                 } else if (msg.what == 2) {
                     viewPager.setCurrentItem(current, false);
                 }
+            } else if (msg.what == 0) {
+                handler.sendEmptyMessageDelayed(0, 5000);
             }
 
         }
@@ -234,6 +236,9 @@ public class BannerFragment extends BaseFragment {
                     } else if (position == 0) {
                         current = imageViewList.size() - 2;
                         handler.sendEmptyMessageDelayed(2, 100);
+                    } else {
+                        // The next tick goes on from the page the user swiped to.
+                        current = position;
                     }
                     // Cleared here so the handler does not ignore the delayed jump.
                     isScroll = false;
@@ -242,15 +247,25 @@ public class BannerFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING.
+                // 1 is ViewPager.SCROLL_STATE_DRAGGING, 0 SCROLL_STATE_IDLE (also after a drag that
+                // turned no page).
                 if (state == 1) {
                     isScroll = true;
+                } else if (state == 0) {
+                    isScroll = false;
                 }
             }
         });
         // The first auto-advance comes after 5 s (a refresh's carousel drops the old one's tick).
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 5000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The tick reschedules itself, so it stops with the pager; init() starts it again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,9 +22,12 @@ import com.TalsaVel.LDC.base.MyWebView;
 import com.TalsaVel.LDC.content.apply.LinkCustomer;
 import com.TalsaVel.LDC.content.apply.NewComesmustRead;
 import com.TalsaVel.LDC.content.find.FindFragment;
+import com.TalsaVel.LDC.content.questions.Subject;
 import com.TalsaVel.LDC.content.questions.Subject1;
 import com.TalsaVel.LDC.content.questions.Subject4;
 import com.TalsaVel.LDC.model.UserInfoModel;
+import com.TalsaVel.LDC.utils.http.OkHttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +54,11 @@ public class ArticleJobsTest {
         AppDriver.server();
     }
 
-    /** A returning user who chose 朝阳区 (of the city areaId) in CitySelect, not logged in. */
+    /** A returning user who chose 朝阳区 (of the city areaId) in CitySelect, not logged in; permissions granted. */
     static void returningUser(String areaId) {
         UserInfoModel.setData(null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         MyApplication.editor.clear().putBoolean("isFrist", false).putString("CityName", "朝阳区")
                 .putString("CityId", "110105").putString("AreaId", areaId).commit();
     }
@@ -59,13 +68,61 @@ public class ArticleJobsTest {
         return AppDriver.startApp();
     }
 
-    /** The view of the app's fragment of that class (searched through nested fragments). */
-    static View page(List<Fragment> fragments, Class<?> cls) {
+    /** The app's fragment of that class (searched through nested fragments). */
+    static Fragment fragment(List<Fragment> fragments, Class<?> cls) {
         for (Fragment f : fragments == null ? new ArrayList<Fragment>() : fragments) {
-            View v = f == null ? null : cls.isInstance(f) ? f.getView() : page(f.getChildFragmentManager().getFragments(), cls);
-            if (v != null) return v;
+            Fragment found = f == null ? null : cls.isInstance(f) ? f : fragment(f.getChildFragmentManager().getFragments(), cls);
+            if (found != null) return found;
         }
         return null;
+    }
+
+    /** The view of the app's fragment of that class. */
+    static View page(List<Fragment> fragments, Class<?> cls) {
+        Fragment f = fragment(fragments, cls);
+        return f == null ? null : f.getView();
+    }
+
+    /** Points the app at a server on this machine that answers each request with status and body; asked gets each path. */
+    public static HttpServer answering(List<String> asked, int status, String body) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        OkHttpUtils.BASE_URL = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return s;
+    }
+
+    /** Two load-mores that the server turns down (code 20005): the addresses asked for. */
+    static List<String> twoFailedLoadMores(View refresh) throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer s = answering(asked, 200, "{\"code\":20005,\"message\":\"请稍后再试\"}");
+        TextView foot = (TextView) ((ViewGroup) refresh).getChildAt(1);
+        try {
+            for (int i = 1; i <= 2; i++) {
+                AppDriver.pull(refresh, -400);
+                int n = i;
+                AppDriver.waitFor("load-more " + i, () -> asked.size() == n && "加载失败".equals(foot.getText().toString()));
+                AppDriver.later(2000);
+            }
+        } finally {
+            OkHttpUtils.BASE_URL = base();
+            s.stop(0);
+        }
+        return asked;
+    }
+
+    /** Lets the carousel's page change run to its end (the pager scrolls while it is drawn). */
+    static void settle(View v) {
+        for (int i = 0; i < 3; i++) {
+            AppDriver.later(300);
+            v.getRootView().draw(new Canvas(Bitmap.createBitmap(v.getRootView().getWidth(), v.getRootView().getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     static String base() throws Exception {
@@ -124,6 +181,32 @@ public class ArticleJobsTest {
         assertEquals("科四秘籍", ((TextView) subject4.findViewById(R.id.kemu)).getText().toString());
     }
 
+    /** The carousel goes on from the page a swipe leaves it on, and stops with its page. */
+    @Test
+    public void carouselFollowsTheUsersSwipesAndStopsWithItsPage() throws Exception {
+        MainActivity main = start("110100");
+        Subject subject1 = (Subject) fragment(main.getSupportFragmentManager().getFragments(), Subject1.class);
+        ViewPager banner = subject1.getView().findViewById(R.id.viewpager);
+        AppDriver.waitFor("banners", () -> banner.getAdapter() != null);
+        settle(banner);
+        int w = banner.getWidth(), y = banner.getHeight() / 2;
+        AppDriver.drag(banner, w * 0.6f, y, w * 0.4f, y);      // too short to turn the page
+        settle(banner);
+        assertEquals(1, banner.getCurrentItem());
+        AppDriver.later(3500);                                  // 5 s after the start: the second banner
+        assertEquals(2, banner.getCurrentItem());
+        settle(banner);
+        AppDriver.drag(banner, w * 0.1f, y, w * 0.9f, y);      // back to the first banner
+        settle(banner);
+        assertEquals(1, banner.getCurrentItem());
+        AppDriver.later(3500);                                  // the next tick turns to the second again
+        assertEquals(2, banner.getCurrentItem());
+        subject1.getChildFragmentManager().beginTransaction().remove(subject1.bannerFragment).commit();
+        subject1.getChildFragmentManager().executePendingTransactions();
+        AppDriver.later(5000);                                  // no tick turns the page of a banner gone
+        assertEquals(2, banner.getCurrentItem());
+    }
+
     @Test
     public void subjectListRefreshAndNoMoreData() throws Exception {
         MainActivity main = start("110100");
@@ -159,6 +242,9 @@ public class ArticleJobsTest {
         Activity web = AppDriver.next(main);
         assertEquals(base() + "page/cgs/110100", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         readArticle(main, list, 1);
+        // A load-more the server turns down gives its page back: the next one asks for page 2 again.
+        List<String> asked = twoFailedLoadMores(tab.findViewById(R.id.refresh_layout));
+        assertTrue(asked.toString(), asked.get(0).contains("pageNum=2") && asked.get(1).contains("pageNum=2"));
     }
 
     @Test
@@ -218,5 +304,7 @@ public class ArticleJobsTest {
         AppDriver.click(shownPage(banner));
         assertEquals(base() + "page/article/716", shadowOf((WebView) AppDriver.next(main).findViewById(R.id.webview)).getLastLoadedUrl());
         readArticle(main, list, 2);
+        List<String> asked = twoFailedLoadMores(tab.findViewById(R.id.refresh_layout));
+        assertTrue(asked.toString(), asked.get(0).contains("pageNum=2") && asked.get(1).contains("pageNum=2"));
     }
 }

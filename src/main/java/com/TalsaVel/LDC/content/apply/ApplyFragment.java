@@ -183,6 +183,7 @@ public class ApplyFragment extends BaseFragment {
                         OkHttpUtils.errorOpera(context, bean.code, bean.message);
                     }
                 } catch (Exception e) {
+                    loadOver(false);
                     HZAppUtil.showDialog(context, "数据异常");
                 }
             }
@@ -198,11 +199,12 @@ public class ApplyFragment extends BaseFragment {
     // 0 成功, 1 失败
     private void loadOver(boolean isSuccess) {
         // Ends whichever gesture started the request: load-more when isLoadData is set, otherwise
-        // refresh.
+        // refresh. A failed load-more gives its page back, so the next one asks for it again.
         if (isLoadData) {
             if (isSuccess) {
                 refreshLayout.loadmoreFinish(0);
             } else {
+                page--;
                 refreshLayout.loadmoreFinish(1);
             }
         } else {

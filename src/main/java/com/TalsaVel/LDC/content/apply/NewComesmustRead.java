@@ -125,6 +125,7 @@ public class NewComesmustRead extends BaseActivity {
                         OkHttpUtils.errorOpera(context, bean.code, bean.message);
                     }
                 } catch (Exception e) {
+                    loadOver(false);
                     Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -140,11 +141,12 @@ public class NewComesmustRead extends BaseActivity {
     // 0 成功, 1 失败
     private void loadOver(boolean isSuccess) {
         // Ends whichever gesture started the request: load-more when isLoadData is set, otherwise
-        // refresh.
+        // refresh. A failed load-more gives its page back, so the next one asks for it again.
         if (isLoadData) {
             if (isSuccess) {
                 refreshLayout.loadmoreFinish(0);
             } else {
+                page--;
                 refreshLayout.loadmoreFinish(1);
             }
         } else {

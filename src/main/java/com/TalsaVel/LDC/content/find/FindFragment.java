@@ -153,13 +153,15 @@ public class FindFragment extends BaseFragment {
 
 
     /**
-     * Every response path must call this, otherwise the pull indicator keeps spinning.
+     * Every response path must call this, otherwise the pull indicator keeps spinning. A failed
+     * load-more gives its page back, so the next one asks for it again.
      */
     private void loadOver(boolean isSuccess){
         if(isLoadData){
             if(isSuccess){
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }else{
+                page--;
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         }else{

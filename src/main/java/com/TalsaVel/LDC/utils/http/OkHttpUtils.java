@@ -14,6 +14,7 @@ import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.user.bean.StatusCodeBean;
 import com.TalsaVel.LDC.utils.HZAppUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -147,7 +148,16 @@ public class OkHttpUtils {
                     @Override
                     public void run() {
                         Gson gson=new Gson();
-                        StatusCodeBean codeBean = gson.fromJson(str, StatusCodeBean.class);
+                        StatusCodeBean codeBean;
+                        try {
+                            codeBean = gson.fromJson(str, StatusCodeBean.class);
+                        } catch (JsonSyntaxException e) {
+                            codeBean = null;
+                        }
+                        // An empty or non-JSON body goes to onSuccess as it came, as get and post hand it on.
+                        if (codeBean == null) {
+                            codeBean = new StatusCodeBean();
+                        }
                         String code = codeBean.code + "";
                         String codeF = code.substring(0, 1);
                         if (codeBean.code == 11003) {
@@ -157,8 +167,8 @@ public class OkHttpUtils {
                         } else {
 
                             okHttp.onSuccess( str);
-                            okHttp.all();
                         }
+                        okHttp.all();
 
                     }
                 });
@@ -237,7 +247,7 @@ public class OkHttpUtils {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
         } else {
-            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
             toast.show();
         }
     }

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.TalsaVel.LDC.AppDriver;
+import com.TalsaVel.LDC.content.ArticleJobsTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -16,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,5 +78,24 @@ public class OkHttpUtilsTest {
         assertEquals("old version", dialogAfter(a, 40001, "old version"));
         assertNull(dialogAfter(a, 50001, "ignored"));
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** A delete answered with an error page hands the page to the caller as get and post do. */
+    @Test
+    public void aDeleteAnsweredWithAnErrorPage() throws Exception {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        List<String> got = new ArrayList<>();
+        HttpServer s = ArticleJobsTest.answering(new ArrayList<>(), 502, "<html><body>502 Bad Gateway</body></html>");
+        try {
+            OkHttpUtils.delete(a, new Handler(), "/user/favorites/cancel", new FormBody.Builder(), new OKHttpImp() {
+                public void onSuccess(String r) { got.add(r); }
+                public void all() { got.add("all"); }
+            });
+            AppDriver.waitFor("the answer", () -> got.size() == 2);
+        } finally {
+            OkHttpUtils.BASE_URL = AppDriver.server().baseUrl();
+            s.stop(0);
+        }
+        assertEquals("all", got.get(1));
     }
 }

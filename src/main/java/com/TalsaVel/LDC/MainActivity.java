@@ -121,11 +121,12 @@ public class MainActivity extends BaseActivity {
         }
         //申请权限
         if (Build.VERSION.SDK_INT >= 23) {
-            // Only CALL_PHONE and CAMERA are checked. If both are granted, location starts even if
-            // ACCESS_COARSE_LOCATION was never requested.
+            // Location starts only when CALL_PHONE, CAMERA and ACCESS_COARSE_LOCATION are all
+            // granted; otherwise the three are requested.
             int a = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE);
             int b = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-            if (a == PackageManager.PERMISSION_GRANTED && b == PackageManager.PERMISSION_GRANTED) {
+            int c = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (a == PackageManager.PERMISSION_GRANTED && b == PackageManager.PERMISSION_GRANTED && c == PackageManager.PERMISSION_GRANTED) {
                 MyLocation.start();
             } else {//请求权限方法
                 String[] permission = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE};

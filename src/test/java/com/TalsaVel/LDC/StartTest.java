@@ -1,6 +1,8 @@
 package com.TalsaVel.LDC;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TalsaVel.LDC.content.apply.ApplyFragment;
+import com.TalsaVel.LDC.content.apply.LinkCustomer;
 import com.TalsaVel.LDC.content.coach.CitySelect;
 import com.TalsaVel.LDC.content.coach.CoachReservationsFragment;
 import com.TalsaVel.LDC.content.find.FindFragment;
@@ -20,10 +23,15 @@ import com.TalsaVel.LDC.content.questions.QuestionsFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +122,22 @@ public class StartTest {
             assertEquals(selected[i], AppDriver.icon(icon));
             AppDriver.shot(main, "tab" + i);
         }
+    }
+
+    /** A closed screen hears no "logged in elsewhere" broadcast; location waits for its permission. */
+    @Test
+    public void closedScreenHearsNothingAndLocationWaitsForItsPermission() throws Exception {
+        Robolectric.buildActivity(LinkCustomer.class).setup().pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lele.loginOrder"));
+        AppDriver.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        MyApplication.editor.putString("CityName", "海淀区").putString("CityId", "110108").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        MainActivity main = AppDriver.launch(MainActivity.class);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(ShadowLog.getLogsForTag("MyLocation").isEmpty());
+        main.onRequestPermissionsResult(1, shadowOf(main).getLastRequestedPermission().requestedPermissions, new int[]{0, 0, 0});
+        assertEquals("开始", ShadowLog.getLogsForTag("MyLocation").get(0).msg);
     }
 }

@@ -134,6 +134,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		Log.v("BaseActivity", "---------onDestroy ");
 		// Removes this activity from AppManager, matching the add in onCreate.
 		AppManager.getAppManager().finishActivity(this);
+		// The receiver registered on resume goes with the activity (TitleFragment's back may have
+		// unregistered it already).
+		try {
+			unregisterReceiver(loginBroadcastReceiver);
+		} catch (Exception e) {
+			Log.d("BaseActivity", "e:" + e);
+		}
 
 	}
 

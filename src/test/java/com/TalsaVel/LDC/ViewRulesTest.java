@@ -2,6 +2,9 @@ package com.TalsaVel.LDC;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +15,16 @@ import android.widget.TextView;
 
 import com.TalsaVel.LDC.content.questions.adapter.AnswerLVAdapter;
 import com.TalsaVel.LDC.content.questions.bean.AnswerBean;
+import com.TalsaVel.LDC.title.TitleFragment;
+import com.TalsaVel.LDC.utils.plist.PlistCallBack;
+import com.TalsaVel.LDC.utils.plist.PlistUtil;
+import com.TalsaVel.LDC.utils.wheelview.DateTimeUtil;
 import com.TalsaVel.LDC.utils.wheelview.OnWheelChangedListener;
 import com.TalsaVel.LDC.utils.wheelview.adapter.ArrayWheelAdapter;
 import com.TalsaVel.LDC.utils.wheelview.view.WheelView;
 import com.TalsaVel.LDC.view.NoScrollViewPager;
 import com.TalsaVel.LDC.view.PullToRefreshLayout;
+import com.longevitysoft.android.xml.plist.domain.Array;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +38,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The rules of the app's own views that the list, booking, question and tab jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +158,42 @@ public class ViewRulesTest {
         pager.setScanScroll(false);
         AppDriver.drag(pager, 280, 100, 20, 100);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** The title's back in a child page pops that page first; with nothing to pop it closes the screen. */
+    @Test
+    public void titleBackPopsTheChildPageFirst() {
+        FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
+        Fragment parent = new Fragment();
+        a.getSupportFragmentManager().beginTransaction().add(parent, "parent").commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        FragmentManager children = parent.getChildFragmentManager();
+        TitleFragment title = new TitleFragment();
+        children.beginTransaction().add(title, "title").commit();
+        children.beginTransaction().add(new Fragment(), "page").addToBackStack("page").commit();
+        children.executePendingTransactions();
+        AppDriver.click(title.left);
+        assertEquals(0, children.getBackStackEntryCount());
+        assertFalse(a.isFinishing());
+        AppDriver.click(title.left);
+        assertTrue(a.isFinishing());
+    }
+
+    /** A picker opened at 00:30 gives back 00:30; a missing plist still ends its parse. */
+    @Test
+    public void midnightPickerAndMissingPlist() throws Exception {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        final List<String> picked = new ArrayList<>();
+        DateTimeUtil.showDateTimeSelect(a, a.getWindow().getDecorView(), "2024-03-05 00:30:00", true, picked::add);
+        AppDriver.click(AppDriver.popup().findViewById(R.id.confirm));
+        assertEquals(Arrays.asList("2024-03-05 00:30"), picked);
+
+        PlistUtil.parse(a, "none.plist", new PlistCallBack() {
+            public void dict(String key) { }
+            public void arr(Array array) { }
+            public void text(String text) { }
+            public void over() { picked.add("over"); }
+        });
+        AppDriver.waitFor("the parse's end", () -> picked.contains("over"));
     }
 }

@@ -17,8 +17,6 @@ import com.TalsaVel.LDC.base.BaseActivity;
 import com.TalsaVel.LDC.base.BaseFragment;
 import com.TalsaVel.LDC.utils.HZAppUtil;
 
-import java.util.List;
-
 public class TitleFragment extends BaseFragment {
     public LinearLayout  titleLL, left, right;
     public ImageView  leftIcon, rightIcon,titleIcon,rightIcon1;
@@ -94,7 +92,6 @@ public class TitleFragment extends BaseFragment {
 
     private void back(){
         FragmentManager manager;
-        List<Fragment> list;
         Fragment fragment = getParentFragment();
         if(fragment == null) {
             //关掉广播
@@ -105,16 +102,11 @@ public class TitleFragment extends BaseFragment {
             }
             getActivity().finish();
         }else {
+            // Pops at once, so the result tells whether a fragment was popped.
             manager = getFragmentManager();
-            list = manager.getFragments();
-            int count = list.size();
-            manager.popBackStack();
-            if (count == manager.getFragments().size()) {
+            if (!manager.popBackStackImmediate()) {
                 manager = getActivity().getSupportFragmentManager();
-                list = manager.getFragments();
-                count = list.size();
-                manager.popBackStack();
-                if (count == manager.getFragments().size())
+                if (!manager.popBackStackImmediate())
                     getActivity().finish();
             }
         }

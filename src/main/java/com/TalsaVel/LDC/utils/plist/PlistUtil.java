@@ -36,8 +36,11 @@ public class PlistUtil {
                     e.printStackTrace();
                 }
                 PList actualPList = ((PListXMLHandler) parser.getHandler()).getPlist();
-                PListObject rootElement = actualPList.getRootElement();
-                parsePListObject(rootElement, callBack);
+                // A missing or malformed file leaves no plist: nothing is reported but over().
+                if (actualPList != null) {
+                    PListObject rootElement = actualPList.getRootElement();
+                    parsePListObject(rootElement, callBack);
+                }
 
                 callBack.over();
             }

@@ -92,8 +92,8 @@ public class DateTimeUtil {
         return dayList;
     }
     /**
-     * Hours run from 01 to 24, with no 00. The picker relies on this when it uses hour−1 as the
-     * index. getHourList2 gives 00 to 23 instead.
+     * Hours run from 01 to 24, with no 00. getHourList2 gives 00 to 23 instead, which the picker
+     * uses with the hour as the index.
      */
     public static List<String> getHourList(){
         if(hourList.size()>0){
@@ -172,12 +172,11 @@ public class DateTimeUtil {
             int hour = Integer.parseInt(time[0]);
             int min = Integer.parseInt(time[1]);
 
-            hours.setAdapter(new ArrayWheelAdapter(getHourList()));
+            hours.setAdapter(new ArrayWheelAdapter(getHourList2()));
             mins.setAdapter(new ArrayWheelAdapter(getMinList()));
 
-            // Subtract one because the list starts at 01. For example, 13 maps to index 12, and an
-            // hour of 00 gives −1.
-            hours.setCurrentItem(hour-1);
+            // The hour list runs from 00 to 23, so the hour is its index: 00 is index 0, 13 is 13.
+            hours.setCurrentItem(hour);
             mins.setCurrentItem(min);
         }
         // Year and month are positioned before the day adapter is built, so the day count matches

@@ -182,11 +182,12 @@ public class BigImage extends BaseActivity implements OnTouchListener {
 		// Fits the bitmap width to the screen width: a 1080px screen and a 540px bitmap give 2.0.
 		float bili1 = (float) ((double) dm.widthPixels / bitmap.getWidth());
 
-		matrix.postScale(bili1, bili1, screenWidth / 2F - bitmap.getWidth()
-				/ 2F, screenHeight / 2F - bitmap.getHeight() / 2F);
+		// Scaled about the top left corner, so the image spans the screen from its left edge.
+		matrix.postScale(bili1, bili1);
 
 		imageView.setImageMatrix(matrix);
-		matrix.postTranslate(60, screenHeight / 2F - bitmap.getHeight() / 2F);
+		// Then down by half the room left above and below the scaled height.
+		matrix.postTranslate(0, screenHeight / 2F - bitmap.getHeight() * bili1 / 2F);
 
 		imageView.setImageMatrix(matrix);
 	}

@@ -3,10 +3,13 @@ package com.TalsaVel.LDC.content.coach;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -218,6 +221,14 @@ public class CoachJobsTest {
         tap(d, R.id.image3);
         BigImage big = (BigImage) AppDriver.next(d);
         assertTrue(big.getIntent().getStringExtra("url").endsWith("car-11-1.png"));
+        // The picture fills the screen's width from its left edge, centred from top to bottom.
+        ImageView iv = big.findViewById(R.id.iv);
+        waitFor("the picture", () -> !iv.getImageMatrix().isIdentity());
+        RectF r = new RectF(0, 0, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth(), ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight());
+        iv.getImageMatrix().mapRect(r);
+        assertEquals(0, r.left, 1);
+        assertEquals(big.getResources().getDisplayMetrics().widthPixels, r.right, 1);
+        assertEquals(big.getResources().getDisplayMetrics().heightPixels / 2f, r.centerY(), 1);
         tap(d, R.id.to_map);
         yes();
         Activity map = AppDriver.next(d);

@@ -229,6 +229,7 @@ public class ArticleJobsTest {
         // The carousel still holds the 2 banners and their 2 edge copies.
         assertEquals(4, banner.getAdapter().getCount());
         // A load-more the server turns down gives its page back: the next one asks for page 2 again.
+        AppDriver.later(1000);
         List<String> asked = twoFailedLoadMores(refresh);
         assertTrue(asked.toString(), asked.get(0).contains("pageNum=2") && asked.get(1).contains("pageNum=2"));
     }

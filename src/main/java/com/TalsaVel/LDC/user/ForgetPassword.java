@@ -174,7 +174,7 @@ public class ForgetPassword extends BaseActivity {
                     String statusCode = ("" + bean.code).substring(0, 1);
                     if (bean.code == 0) {
                         Toast.makeText(context, R.string.modify_success, Toast.LENGTH_SHORT).show();
-                        MyApplication.editor.putString("passwordLogin", password.getText().toString());
+                        MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));
                         MyApplication.editor.commit();
                     } else {
                         OkHttpUtils.errorOpera(context, bean.code, bean.message);

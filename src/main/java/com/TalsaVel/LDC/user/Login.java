@@ -61,7 +61,11 @@ public class Login extends BaseActivity {
 
     private void initData(){
         mobile.setText(MyApplication.sharedPreferences.getString("mobileLogin", ""));
-        password.setText(MyApplication.sharedPreferences.getString("passwordLogin",""));
+        try {
+            password.setText(AES.getInstance().decrypt(MyApplication.sharedPreferences.getString("passwordLogin", "")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mobile.setSelection(mobile.getText().toString().length());
         password.setSelection(password.getText().toString().length());
     }
@@ -116,7 +120,7 @@ public class Login extends BaseActivity {
                         setResult(RESULT_OK);
                         //这里是为了保存登录的帐号密码，保存在sharedPreferences中
                         MyApplication.editor.putString("mobileLogin", mobile.getText().toString());
-                        MyApplication.editor.putString("passwordLogin",password.getText().toString());
+                        MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));
                         MyApplication.editor.commit();
                         //获取token
                         RongYunUtil.getToken(context);

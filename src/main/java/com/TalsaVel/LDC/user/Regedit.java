@@ -181,7 +181,7 @@ public class Regedit extends BaseActivity {
                         RongYunUtil.getToken(context);
                         setResult(RESULT_OK);
                         MyApplication.editor.putString("mobileLogin", phoneNumber.getText().toString());
-                        MyApplication.editor.putString("passwordLogin",password.getText().toString());
+                        MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));
                         MyApplication.editor.commit();
                         MobclickAgent.onProfileSignIn(bean.data.userId);//友盟统计帐号登录
                         MyLocation.start();

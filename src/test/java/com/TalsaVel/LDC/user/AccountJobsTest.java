@@ -138,6 +138,11 @@ public class AccountJobsTest {
         return true;
     }
 
+    /** No saved setting holds the password as typed. */
+    static void notKeptPlain(String password) {
+        assertFalse(MyApplication.sharedPreferences.getAll().containsValue(password));
+    }
+
     public static byte[] file(String url) throws Exception {
         try (Response res = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return res.body().bytes();
@@ -167,6 +172,7 @@ public class AccountJobsTest {
             assertEquals("用户" + phone.substring(7), AppDriver.text(main, R.id.username));
             assertEquals(role, UserInfoModel.getUserData().role);
             assertEquals(0, loginCode(phone, PASSWORD));
+            notKeptPlain(PASSWORD);
         }
         assertEquals(2, UserInfoModel.getUserData().coachInfo.prices.size());
     }
@@ -215,6 +221,8 @@ public class AccountJobsTest {
         AppDriver.waitFor("login", login::isFinishing);
         returnTo(main, login);
         assertEquals("小明", AppDriver.text(main, R.id.username));
+        notKeptPlain(PASSWORD);
+        assertEquals(PASSWORD, AppDriver.text(AppDriver.launch(Login.class), R.id.password));
         byte[] png = file(server.baseUrl() + "file/seed/avatar-2.png");
         Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
         int avatar = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
@@ -269,6 +277,7 @@ public class AccountJobsTest {
         type(forget, R.id.password2, "new789");
         tap(forget, R.id.confirm);
         AppDriver.waitFor("reset", () -> "密码修改成功".equals(toast()));
+        notKeptPlain("new789");
         tap(forget, R.id.left);
         logIn(login, u.phoneNum, PASSWORD);
         AppDriver.waitFor("server's answer", () -> "密码错误".equals(toast()));
@@ -300,6 +309,7 @@ public class AccountJobsTest {
         AppDriver.waitFor("changed", () -> "密码修改成功".equals(toast()));
         assertEquals(0, loginCode(u.phoneNum, "new456"));
         assertEquals(20001, loginCode(u.phoneNum, PASSWORD));
+        notKeptPlain("new456");
         assertEquals("new456", AppDriver.text(AppDriver.launch(Login.class), R.id.password));
     }
 

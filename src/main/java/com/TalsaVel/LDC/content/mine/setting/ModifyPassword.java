@@ -187,7 +187,7 @@ public class ModifyPassword extends BaseActivity {
                     // screen stays open.
                     if (statusBean.code == 0) {
                         Toast.makeText(context, R.string.modify_success, Toast.LENGTH_SHORT).show();
-                        MyApplication.editor.putString("passwordLogin", password.getText().toString());
+                        MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));
                         MyApplication.editor.commit();
                     } else {
                         OkHttpUtils.errorOpera(context, statusBean.code, statusBean.message);

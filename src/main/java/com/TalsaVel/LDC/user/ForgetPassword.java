@@ -150,6 +150,12 @@ public class ForgetPassword extends BaseActivity {
         handler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void confirm() {
 
         String url = "/user/password/reset";

@@ -151,6 +151,12 @@ public class Regedit extends BaseActivity {
         handler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void regedit(){
         String url = "/user/register";
         FormBody.Builder builder = new FormBody.Builder();

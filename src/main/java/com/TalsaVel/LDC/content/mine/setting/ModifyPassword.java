@@ -155,6 +155,12 @@ public class ModifyPassword extends BaseActivity {
         handler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void confirm() {
         String url = "/user/password/modify";
         FormBody.Builder builder = new FormBody.Builder();

@@ -171,13 +171,12 @@ public class PersonalInfoCoach extends BaseActivity {
             HZAppUtil.setTextTV(seniority, "" + cbean.seniority);//教龄
             HZAppUtil.setTextTV(price, cbean.prices.get(0).price);//标准
             HZAppUtil.setTextTV(priceWithCar, cbean.prices.get(1).price);//自带车
-            // String concatenation turns a null address into the text "null".
-            HZAppUtil.setTextTV(place, "" + cbean.address);//place
+            HZAppUtil.setTextTV(place, cbean.address);//place
             HZAppUtil.setTextTV(airpayAccount, cbean.alipayAccount);
-            HZAppUtil.setTextTV(airpayName, "" + cbean.alipayPayee);
+            HZAppUtil.setTextTV(airpayName, cbean.alipayPayee);
             // The self introduction has no text view. It lives only in selfInfo, is handed to the
-            // editor as text and is sent back as selfIntro.
-            selfInfo = cbean.selfIntro;
+            // editor as text and is sent back as selfIntro; none stored is the empty text.
+            selfInfo = cbean.selfIntro == null ? "" : cbean.selfIntro;
             badge = cbean.badge;
             // lng and lat are kept alongside the address and are replaced together with it in case
             // 7.
@@ -370,8 +369,9 @@ public class PersonalInfoCoach extends BaseActivity {
 
     /**
      * Sends every field in one form. Avatar and badge are added only when an upload just produced
-     * a name, so an unchanged picture is left out. The price entries must stay in the order
-     * initData reads them: index 0 is the standard price, index 1 the with-car price.
+     * a name, so an unchanged picture is left out; lng and lat only when there are some (no site
+     * chosen yet has none). The price entries must stay in the order initData reads them: index 0
+     * is the standard price, index 1 the with-car price.
      */
     private void updateInfo(String badgeName, String publishName) {
         String url = "/coach/info/update";
@@ -403,8 +403,10 @@ public class PersonalInfoCoach extends BaseActivity {
         //自我介绍
         builder.add("selfIntro", selfInfo);
         builder.add("address", place.getText().toString());
-        builder.add("lng", lng);
-        builder.add("lat", lat);
+        if (lng != null && lat != null) {
+            builder.add("lng", lng);
+            builder.add("lat", lat);
+        }
         builder.add("prices[0].priceTypeCode", "COMMON");
         builder.add("prices[0].price", price.getText().toString());
         builder.add("prices[1].priceTypeCode", "HAS-CAR");

@@ -116,7 +116,7 @@ public class Favorites extends BaseActivity {
 
     /**
      * Finishes the indicator that matches the current request type, passing 0 on success and 1 on
-     * failure.
+     * failure. A failed load-more takes the page back, so the next one asks for it again.
      */
     private void loadOver(boolean isSuccess) {
         if (isLoadData) {
@@ -124,6 +124,7 @@ public class Favorites extends BaseActivity {
                 refreshLayout.loadmoreFinish(0);
             } else {
                 refreshLayout.loadmoreFinish(1);
+                page--;
             }
         } else {
             if (isSuccess) {

@@ -150,13 +150,15 @@ public class ReservationManagement extends BaseActivity {
         });
     }
 
-    // 0 = success, 1 = failure
+    // 0 = success, 1 = failure. A failed load-more takes the page back, so the next one asks for
+    // it again.
     private void loadOver(boolean isSuccess){
         if(isLoadData){
             if(isSuccess){
                 refreshLayout.loadmoreFinish(0);
             }else{
                 refreshLayout.loadmoreFinish(1);
+                page--;
             }
         }else{
             if(isSuccess){

@@ -75,11 +75,6 @@ public class SiteModels extends BaseActivity {
 
         initTitle();
 
-        // One shared output path for every camera capture. Results for the odd (camera) request
-        // codes rebuild their Uri from this path, so each new capture overwrites the previous
-        // file.
-        path = HZFileUtil.getOutputMediaFilePath();
-
         initWidget();
 
         initData();
@@ -125,8 +120,11 @@ public class SiteModels extends BaseActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
         // Each view opens the picker with its own request-code pair: odd for camera, even for
         // gallery. onActivityResult uses the code to find the slot, so the pairs must stay unique.
+        // Each tap takes a new output path for the camera, which the odd codes' results rebuild
+        // their Uri from, so every slot keeps its own photo.
         @Override
         public void onClick(View v) {
+            path = HZFileUtil.getOutputMediaFilePath();
             switch (v.getId()) {
                 case R.id.address_img1:
                     HZAppUtil.photo_select(context, HZAppUtil.getContentView((Activity) context), path,
@@ -153,8 +151,8 @@ public class SiteModels extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled or failed picks leave the slot's Uri unchanged. Camera codes take the Uri from
-        // the shared path because the captured file is written there. Gallery codes read it from
-        // the returned Intent.
+        // the path set at the tap because the captured file is written there. Gallery codes read it
+        // from the returned Intent.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
@@ -355,6 +353,7 @@ public class SiteModels extends BaseActivity {
                     if (bean.code.longValue() == 0L) {
                         UserInfoModel.getInFo2(context, baseHandler, dialog);
                     } else {
+                        dialog.dismiss();
                         OkHttpUtils.errorOpera(context, bean.code, bean.message);
                     }
                 } catch (Exception e) {

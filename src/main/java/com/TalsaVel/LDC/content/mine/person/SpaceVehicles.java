@@ -6,8 +6,10 @@ import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.base.BaseActivity;
 import com.TalsaVel.LDC.title.TitleFragment;
 
+import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
+@ContentView(R.layout.activity_site_models)
 public class SpaceVehicles extends BaseActivity {
     //头布局
     @ViewInject(R.id.head_fl)

@@ -177,7 +177,10 @@ public class MineFragment extends BaseFragment {
         initData();
         initWidget();
         //注册广播
-        initBroadcastReceiver();
+        // Only once: init runs again when the profile returns, and onDestroy unregisters this one.
+        if (mBroadcastReceiver == null) {
+            initBroadcastReceiver();
+        }
     }
 
     private void initBroadcastReceiver() {

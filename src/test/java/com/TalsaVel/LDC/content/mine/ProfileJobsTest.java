@@ -2,9 +2,11 @@ package com.TalsaVel.LDC.content.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,9 +15,13 @@ import android.widget.TextView;
 import com.TalsaVel.LDC.AppDriver;
 import com.TalsaVel.LDC.MainActivity;
 import com.TalsaVel.LDC.R;
+import com.TalsaVel.LDC.base.BaseActivity;
+import com.TalsaVel.LDC.content.mine.person.SpaceVehicles;
 import com.TalsaVel.LDC.model.UserInfoModel;
 import com.TalsaVel.LDC.user.AccountJobsTest;
 import com.TalsaVel.LDC.user.bean.LoginBean;
+import com.TalsaVel.LDC.utils.http.OkHttpUtils;
+import com.TalsaVel.LDC.view.PullToRefreshLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,10 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static com.TalsaVel.LDC.AppDriver.*;
 import static com.TalsaVel.LDC.user.AccountJobsTest.*;
@@ -78,6 +87,28 @@ public class ProfileJobsTest {
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         }
         AppDriver.idle();
+    }
+
+    /** In the app's photo chooser: "take a photo"; the camera writes the picture where the app asked. */
+    static void camera(Activity a, File picture) throws Exception {
+        // Below API 30 the platform has MediaStore scan a file:// EXTRA_OUTPUT, which this host has no
+        // provider for; the target is raised for the start only, so the camera gets the app's Uri.
+        ApplicationInfo app = a.getApplicationInfo();
+        int target = app.targetSdkVersion;
+        app.targetSdkVersion = 30;
+        AppDriver.click(popup().findViewById(R.id.photo_camera));
+        app.targetSdkVersion = target;
+        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picture.toPath(), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        AppDriver.idle();
+    }
+
+    /** The receivers registered for the Mine tab's unread count. */
+    static long unreadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.lele.unreadXX")).count();
     }
 
     /** Taps a row of the profile, types into the editor and taps its finish. */
@@ -142,6 +173,7 @@ public class ProfileJobsTest {
         tap(info, R.id.avatar);
         choose(info, avatar);
         save(info);
+        long receivers = unreadReceivers();
         JsonObject d = info(u);
         assertEquals("小红", d.get("nickname").getAsString());
         assertEquals("xh_wx", d.get("wechatId").getAsString());
@@ -150,6 +182,7 @@ public class ProfileJobsTest {
         tap(info, R.id.left);
         returnTo(main, info);
         assertEquals("小红", AppDriver.text(main, R.id.username));
+        assertEquals(receivers, unreadReceivers());
         ImageView head = main.findViewById(R.id.head_img);
         AppDriver.waitFor("avatar", () -> near(centre(head), Color.rgb(200, 40, 40)));
     }
@@ -178,6 +211,22 @@ public class ProfileJobsTest {
         tap(a, R.id.left);
         returnTo(main, a);
         assertEquals("coach@pay.example", AppDriver.text(coachProfile(main), R.id.airpay_account));
+    }
+
+    /** J28: a coach the server answers with no coordinates and no introduction yet (no site chosen) edits and saves. */
+    @Test
+    public void coachWithoutPlaceOrIntroductionSaves() throws Exception {
+        LoginBean.DataBean u = loggedIn(2);
+        MainActivity main = mineTab();
+        LoginBean.DataBean.CoachInfoBean c = UserInfoModel.getUserData().coachInfo;
+        c.lng = c.lat = c.selfIntro = null;
+        Activity a = coachProfile(main);
+        edit(a, R.id.seniority_ll, "3");
+        save(a);
+        assertEquals(3, info(u).getAsJsonObject("coachInfo").get("seniority").getAsInt());
+        edit(a, R.id.self_introduction_ll, "周末可约");
+        save(a);
+        assertEquals("周末可约", info(u).getAsJsonObject("coachInfo").get("selfIntro").getAsString());
     }
 
     /** J28: the price typed is the coach's price in the coach list (sent as sparringPrice). */
@@ -292,14 +341,62 @@ public class ProfileJobsTest {
         tap(a, R.id.car_photo_ll);
         photos = AppDriver.next(a);
         tap(photos, R.id.address_img1);
-        choose(photos, car);
+        camera(photos, car);
         tap(photos, R.id.address_img2);
-        choose(photos, site2);
+        camera(photos, site2);
         tap(photos, R.id.right);
         AppDriver.waitFor("fresh user", () -> UserInfoModel.getUserData().coachInfo.images.get(1).url != null);
         images = info(u).getAsJsonObject("coachInfo").getAsJsonArray("images");
         File[] slots = {car, site2, car, car};
         for (int i = 0; i < 4; i++) same(slots[i], images.get(i).getAsJsonObject().get("url").getAsString());
+        // Logged in elsewhere: the server refuses the next finish, and the progress dialog goes.
+        photos.finish();
+        tap(a, R.id.car_photo_ll);
+        BaseActivity refused = (BaseActivity) AppDriver.next(a);
+        loginReply(u.phoneNum, PASSWORD);
+        tap(refused, R.id.right);
+        AppDriver.waitFor("expiry", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("登录已过期，请重新登录", dialogText());
+        assertFalse(refused.dialog.isShowing());
+        assertEquals("场地车型", AppDriver.text(AppDriver.launch(SpaceVehicles.class), R.id.title));
+    }
+
+    /** J19, favourites: a load-more that fails (no network) is asked for again by the next pull. */
+    @Test
+    public void loadMoreAfterAFailure() throws Exception {
+        LoginBean.DataBean u = loggedIn(1);
+        for (int i = 0; i < 21; i++) {
+            String coach = register(2).userId;
+            api("POST", "/user/favorites/add", "userId", u.userId, "token", u.token, "coachId", coach);
+            api("POST", "/trade/booking", "userId", u.userId, "token", u.token, "coachId", coach, "price", "100",
+                    "priceTypeCode", "COMMON", "paymentWay", "2", "detail[0].bookingDate", "2030-01-01",
+                    "detail[0].startTime", "9", "detail[0].endTime", "10");
+        }
+        MainActivity main = mineTab();
+        tap(main, R.id.favorites);
+        moreAfterAFailure(AppDriver.next(main), R.id.message_lv, 20, 21);
+        tap(main, R.id.reservation_manager);
+        moreAfterAFailure(AppDriver.next(main), R.id.reservation_listview, 10, 20);
+    }
+
+    /** The first page shows first rows; a load-more without the server fails; the next one shows the second page. */
+    static void moreAfterAFailure(Activity a, int listId, int first, int second) throws Exception {
+        ListView lv = a.findViewById(listId);
+        PullToRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        AppDriver.waitFor("first page", () -> lv.getAdapter().getCount() == first);
+        lv.setSelection(first - 1);
+        AppDriver.idle();
+        String base = OkHttpUtils.BASE_URL;
+        OkHttpUtils.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            pull(refresh, -600);
+            AppDriver.waitFor("failed", () -> "加载失败".equals(((TextView) refresh.getChildAt(1)).getText().toString()));
+        } finally {
+            OkHttpUtils.BASE_URL = base;
+        }
+        later(2000);
+        pull(refresh, -600);
+        AppDriver.waitFor("second page", () -> lv.getAdapter().getCount() == second);
     }
 
     /** J33: Mine → settings → feedback; an empty one is refused, a typed one is sent. */

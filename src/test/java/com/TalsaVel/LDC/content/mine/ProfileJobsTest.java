@@ -96,8 +96,11 @@ public class ProfileJobsTest {
         ApplicationInfo app = a.getApplicationInfo();
         int target = app.targetSdkVersion;
         app.targetSdkVersion = 30;
-        AppDriver.click(popup().findViewById(R.id.photo_camera));
-        app.targetSdkVersion = target;
+        try {
+            AppDriver.click(popup().findViewById(R.id.photo_camera));
+        } finally {
+            app.targetSdkVersion = target;
+        }
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(picture.toPath(), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
@@ -250,19 +253,22 @@ public class ProfileJobsTest {
         Activity place = AppDriver.next(a);
         tap(place, R.id.town_ll);
         assertEquals("请先选择省市区", toast());
-        tap(place, R.id.area_ll);
-        Activity city = AppDriver.next(place);
-        tapRow(city.findViewById(R.id.city_list1), 0, R.id.province_name, "北京");
-        ListView cities = city.findViewById(R.id.city_list2);
-        AppDriver.click(cities.getChildAt(0));
-        tapRow(cities.getChildAt(0).findViewById(R.id.city_list3), 2, R.id.district_name, "朝阳区");
-        returnTo(place, city);
-        tap(place, R.id.town_ll);
-        Activity town = AppDriver.next(place);
-        ListView towns = town.findViewById(R.id.message_lv);
-        AppDriver.waitFor("towns", () -> towns.getAdapter().getCount() == 2);
-        tapRow(towns, 1, R.id.town_name, "望京街道");
-        returnTo(place, town);
+        for (int round = 0; round < 2; round++) {            // the district chosen again clears the town
+            tap(place, R.id.area_ll);
+            Activity city = AppDriver.next(place);
+            tapRow(city.findViewById(R.id.city_list1), 0, R.id.province_name, "北京");
+            ListView cities = city.findViewById(R.id.city_list2);
+            AppDriver.click(cities.getChildAt(0));
+            tapRow(cities.getChildAt(0).findViewById(R.id.city_list3), 2, R.id.district_name, "朝阳区");
+            returnTo(place, city);
+            assertEquals("", AppDriver.text(place, R.id.town));
+            tap(place, R.id.town_ll);
+            Activity town = AppDriver.next(place);
+            ListView towns = town.findViewById(R.id.message_lv);
+            AppDriver.waitFor("towns", () -> towns.getAdapter().getCount() == 2);
+            tapRow(towns, 1, R.id.town_name, "望京街道");
+            returnTo(place, town);
+        }
         type(place, R.id.address, "阜通东大街1号");
         tap(place, R.id.right);
         returnTo(a, place);

@@ -151,6 +151,12 @@ public class Regedit extends BaseActivity {
         handler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void regedit(){
         String url = "/user/register";
         FormBody.Builder builder = new FormBody.Builder();
@@ -181,7 +187,7 @@ public class Regedit extends BaseActivity {
                         RongYunUtil.getToken(context);
                         setResult(RESULT_OK);
                         MyApplication.editor.putString("mobileLogin", phoneNumber.getText().toString());
-                        MyApplication.editor.putString("passwordLogin",password.getText().toString());
+                        MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));
                         MyApplication.editor.commit();
                         MobclickAgent.onProfileSignIn(bean.data.userId);//友盟统计帐号登录
                         MyLocation.start();

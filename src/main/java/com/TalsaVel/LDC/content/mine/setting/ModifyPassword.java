@@ -155,6 +155,12 @@ public class ModifyPassword extends BaseActivity {
         handler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void confirm() {
         String url = "/user/password/modify";
         FormBody.Builder builder = new FormBody.Builder();
@@ -187,7 +193,7 @@ public class ModifyPassword extends BaseActivity {
                     // screen stays open.
                     if (statusBean.code == 0) {
                         Toast.makeText(context, R.string.modify_success, Toast.LENGTH_SHORT).show();
-                        MyApplication.editor.putString("passwordLogin", password.getText().toString());
+                        MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));
                         MyApplication.editor.commit();
                     } else {
                         OkHttpUtils.errorOpera(context, statusBean.code, statusBean.message);

@@ -282,12 +282,8 @@ public class ProfileJobsTest {
                 .toString().contains("\"id\":\"" + u.userId + "\""));
     }
 
-    /** J30: coach certificate: a badge photo picked on its screen goes up when the profile is saved. */
-    @Test
-    public void coachAuthentication() throws Exception {
-        LoginBean.DataBean u = loggedIn(2);
-        File badge = picture(Color.rgb(40, 40, 200));
-        Activity a = coachProfile(mineTab());
+    /** Picks the badge on the coach's certificate screen, goes back and saves the profile. */
+    static void saveWithBadge(Activity a, File badge) throws Exception {
         tap(a, R.id.coach_authenticate);
         Activity auth = AppDriver.next(a);
         tap(auth, R.id.add);
@@ -295,6 +291,15 @@ public class ProfileJobsTest {
         tap(auth, R.id.left);
         returnTo(a, auth);
         save(a);
+    }
+
+    /** J30: coach certificate: a badge photo picked on its screen goes up when the profile is saved. */
+    @Test
+    public void coachAuthentication() throws Exception {
+        LoginBean.DataBean u = loggedIn(2);
+        File badge = picture(Color.rgb(40, 40, 200));
+        Activity a = coachProfile(mineTab());
+        saveWithBadge(a, badge);
         JsonObject c = info(u).getAsJsonObject("coachInfo");
         assertEquals(1, c.get("approvalStatus").getAsInt());
         same(badge, c.get("badge").getAsString());
@@ -306,13 +311,7 @@ public class ProfileJobsTest {
         loggedIn(2);
         int colour = Color.rgb(200, 120, 40);
         Activity a = coachProfile(mineTab());
-        tap(a, R.id.coach_authenticate);
-        Activity auth = AppDriver.next(a);
-        tap(auth, R.id.add);
-        choose(auth, picture(colour));
-        tap(auth, R.id.left);
-        returnTo(a, auth);
-        save(a);
+        saveWithBadge(a, picture(colour));
         AppDriver.waitFor("profile refreshed", () -> !UserInfoModel.getUserData().coachInfo.badge.isEmpty());
         tap(a, R.id.coach_authenticate);
         ImageView img = AppDriver.next(a).findViewById(R.id.coach_authenticate_img);

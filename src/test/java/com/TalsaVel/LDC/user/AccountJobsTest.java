@@ -42,7 +42,7 @@ import static com.TalsaVel.LDC.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23–J26, J32, J40: the account jobs from the Mine tab, against the stand-in server. */
+/** The account jobs from the Mine tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     public static final String PASSWORD = "pw1234";
@@ -149,7 +149,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J24: Mine → log in → sign up with the code the server sent; Mine then shows the new user. */
+    /** Mine → log in → sign up with the code the server sent; Mine then shows the new user. */
     @Test
     public void signUpAsStudentAndAsCoach() throws Exception {
         for (int role = 1; role <= 2; role++) {
@@ -177,7 +177,7 @@ public class AccountJobsTest {
         assertEquals(2, UserInfoModel.getUserData().coachInfo.prices.size());
     }
 
-    /** J24 checks: each missing or mismatched field has its message, nothing is sent; a wrong code: the server's message. */
+    /** Sign-up checks: each missing or mismatched field has its message, nothing is sent; a wrong code: the server's message. */
     @Test
     public void signUpChecks() throws Exception {
         Activity reg = AppDriver.launch(Regedit.class);
@@ -209,7 +209,7 @@ public class AccountJobsTest {
         assertEquals(20002, loginCode(phone, "a1"));
     }
 
-    /** J23: Mine → log in; Mine shows the name and the avatar the server keeps. */
+    /** Mine → log in; Mine shows the name and the avatar the server keeps. */
     @Test
     public void logInShowsNameAndAvatar() throws Exception {
         LoginBean.DataBean u = register(1);
@@ -230,7 +230,7 @@ public class AccountJobsTest {
         AppDriver.waitFor("avatar", () -> near(centre(head), avatar));
     }
 
-    /** J23 from the prompt of a login-gated entry: Mine then shows the user too. */
+    /** Log in from the prompt of a login-gated entry: Mine then shows the user too. */
     @Test
     public void logInFromPrompt() throws Exception {
         LoginBean.DataBean u = register(1);
@@ -244,7 +244,7 @@ public class AccountJobsTest {
         assertEquals(u.nickname, AppDriver.text(main, R.id.username));
     }
 
-    /** J23 errors: empty fields have their message; a wrong password or unknown phone the server's. */
+    /** Login errors: empty fields have their message; a wrong password or unknown phone the server's. */
     @Test
     public void logInErrors() throws Exception {
         LoginBean.DataBean u = register(1);
@@ -262,7 +262,7 @@ public class AccountJobsTest {
         assertNull(UserInfoModel.getUserData());
     }
 
-    /** J25: log in → forgot password, with an SMS code; then the new password logs in, the old one not. */
+    /** Log in → forgot password, with an SMS code; then the new password logs in, the old one not. */
     @Test
     public void resetForgottenPassword() throws Exception {
         LoginBean.DataBean u = register(1);
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         assertEquals(u.nickname, AppDriver.text(main, R.id.username));
     }
 
-    /** J32: Mine → settings → change password while logged in, with the code the server sent (a made-up one
+    /** Mine → settings → change password while logged in, with the code the server sent (a made-up one
      *  changes nothing); the next login has the new password. */
     @Test
     public void modifyPassword() throws Exception {
@@ -313,7 +313,7 @@ public class AccountJobsTest {
         assertEquals("new456", AppDriver.text(AppDriver.launch(Login.class), R.id.password));
     }
 
-    /** J32, J25 checks: the message names the empty field; a wrong old password or code changes nothing. */
+    /** Password checks: the message names the empty field; a wrong old password or code changes nothing. */
     @Test
     public void passwordChecks() throws Exception {
         LoginBean.DataBean u = loggedIn(1);
@@ -338,7 +338,7 @@ public class AccountJobsTest {
         assertEquals(0, loginCode(u.phoneNum, PASSWORD));
     }
 
-    /** J26: settings → log out; Mine offers to log in, a gated entry asks to, the next start has no user. */
+    /** Settings → log out; Mine offers to log in, a gated entry asks to, the next start has no user. */
     @Test
     public void logOut() throws Exception {
         loggedIn(1);
@@ -354,7 +354,7 @@ public class AccountJobsTest {
         assertNull(UserInfoModel.getUserData());
     }
 
-    /** J40: the next start restores the saved login and reports the location with it. */
+    /** The next start restores the saved login and reports the location with it. */
     @Test
     public void startRestoresLoginAndReportsLocation() throws Exception {
         LoginBean.DataBean u = loggedIn(1);
@@ -366,7 +366,7 @@ public class AccountJobsTest {
                 .anyMatch(l -> l.msg.startsWith("{\"code\":0")));
     }
 
-    /** J40: a token the server no longer takes (logged in elsewhere) leads back to the login screen. */
+    /** A token the server no longer takes (logged in elsewhere) leads back to the login screen. */
     @Test
     public void expiredTokenLeadsToLogin() throws Exception {
         LoginBean.DataBean u = loggedIn(1);

@@ -46,7 +46,7 @@ import static com.TalsaVel.LDC.user.AccountJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27–J31, J33: the profile, coach profile and settings jobs from the Mine tab, against the stand-in server. */
+/** The profile, coach profile and settings jobs from the Mine tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -155,7 +155,7 @@ public class ProfileJobsTest {
         return a;
     }
 
-    /** J27: Mine → profile: name, gender, WeChat id, an avatar from the gallery; saved and shown on Mine. */
+    /** Mine → profile: name, gender, WeChat id, an avatar from the gallery; saved and shown on Mine. */
     @Test
     public void editPersonalInfo() throws Exception {
         LoginBean.DataBean u = loggedIn(1);
@@ -190,7 +190,7 @@ public class ProfileJobsTest {
         AppDriver.waitFor("avatar", () -> near(centre(head), Color.rgb(200, 40, 40)));
     }
 
-    /** J28: a coach edits seniority, prices, introduction, payee; the server keeps them, the screen shows them again. */
+    /** A coach edits seniority, prices, introduction, payee; the server keeps them, the screen shows them again. */
     @Test
     public void editCoachProfile() throws Exception {
         LoginBean.DataBean u = loggedIn(2);
@@ -216,7 +216,7 @@ public class ProfileJobsTest {
         assertEquals("coach@pay.example", AppDriver.text(coachProfile(main), R.id.airpay_account));
     }
 
-    /** J28: a coach the server answers with no coordinates and no introduction yet (no site chosen) edits and saves. */
+    /** A coach the server answers with no coordinates and no introduction yet (no site chosen) edits and saves. */
     @Test
     public void coachWithoutPlaceOrIntroductionSaves() throws Exception {
         LoginBean.DataBean u = loggedIn(2);
@@ -232,7 +232,7 @@ public class ProfileJobsTest {
         assertEquals("周末可约", info(u).getAsJsonObject("coachInfo").get("selfIntro").getAsString());
     }
 
-    /** J28: the price typed is the coach's price in the coach list (sent as sparringPrice). */
+    /** The price typed is the coach's price in the coach list (sent as sparringPrice). */
     @Test
     public void coachPriceInCoachList() throws Exception {
         LoginBean.DataBean u = loggedIn(2);
@@ -244,7 +244,7 @@ public class ProfileJobsTest {
         assertEquals("95", coach.get("sparringPrice").getAsString());
     }
 
-    /** J29: district from the city list, town from the server, typed address; the coach is then listed there. */
+    /** District from the city list, town from the server, typed address; the coach is then listed there. */
     @Test
     public void chooseTeachingPlace() throws Exception {
         LoginBean.DataBean u = loggedIn(2);
@@ -293,7 +293,7 @@ public class ProfileJobsTest {
         save(a);
     }
 
-    /** J30: coach certificate: a badge photo picked on its screen goes up when the profile is saved. */
+    /** Coach certificate: a badge photo picked on its screen goes up when the profile is saved. */
     @Test
     public void coachAuthentication() throws Exception {
         LoginBean.DataBean u = loggedIn(2);
@@ -305,7 +305,7 @@ public class ProfileJobsTest {
         same(badge, c.get("badge").getAsString());
     }
 
-    /** J30: after a save, the certificate opened again from the same screen shows the saved badge. */
+    /** After a save, the certificate opened again from the same screen shows the saved badge. */
     @Test
     public void savedCertificateShownAgain() throws Exception {
         loggedIn(2);
@@ -318,7 +318,7 @@ public class ProfileJobsTest {
         AppDriver.waitFor("saved badge", () -> near(centre(img), colour));
     }
 
-    /** J31: training-site and vehicle photos in their slots (0-1 site, 2-3 vehicle); a second round replaces
+    /** Training-site and vehicle photos in their slots (0-1 site, 2-3 vehicle); a second round replaces
      *  the site photo in its slot and fills the empty one, and the vehicles stay. */
     @Test
     public void siteAndVehiclePhotos() throws Exception {
@@ -366,7 +366,7 @@ public class ProfileJobsTest {
         assertEquals("场地车型", AppDriver.text(AppDriver.launch(SpaceVehicles.class), R.id.title));
     }
 
-    /** J19, favourites: a load-more that fails (no network) is asked for again by the next pull. */
+    /** Favourites: a load-more that fails (no network) is asked for again by the next pull. */
     @Test
     public void loadMoreAfterAFailure() throws Exception {
         LoginBean.DataBean u = loggedIn(1);
@@ -404,7 +404,7 @@ public class ProfileJobsTest {
         AppDriver.waitFor("second page", () -> lv.getAdapter().getCount() == second);
     }
 
-    /** J33: Mine → settings → feedback; an empty one is refused, a typed one is sent. */
+    /** Mine → settings → feedback; an empty one is refused, a typed one is sent. */
     @Test
     public void sendFeedback() throws Exception {
         MainActivity main = mineTab();

@@ -37,7 +37,7 @@ public class MessageCenter extends BaseActivity {
     }
 
     /**
-     * Builds four entries that share the icon and body text. str1 holds a name and str3 a time
+     * Builds four entries that share the icon and body text. Each has its own sender and time
      * label, and the last entry shows a date instead of a time.
      */
     private void initLV() {
@@ -46,23 +46,23 @@ public class MessageCenter extends BaseActivity {
             bean.icon = R.mipmap.mine_head_bg;
             switch (i) {
                 case 0:
-                    bean.str1 = "王教练";
-                    bean.str3 = "15:30";
+                    bean.name = "王教练";
+                    bean.time = "15:30";
                     break;
                 case 1:
-                    bean.str1 = "李教练";
-                    bean.str3 = "15:30";
+                    bean.name = "李教练";
+                    bean.time = "15:30";
                     break;
                 case 2:
-                    bean.str1 = "林教练";
-                    bean.str3 = "15:30";
+                    bean.name = "林教练";
+                    bean.time = "15:30";
                     break;
                 case 3:
-                    bean.str1 = "黄教练";
-                    bean.str3 = "2015-11-10";
+                    bean.name = "黄教练";
+                    bean.time = "2015-11-10";
                     break;
             }
-            bean.str2 = "你记得把证件带齐了，不要忘记，不过，没事dfgdfgfdgdfgfdg";
+            bean.content = "你记得把证件带齐了，不要忘记，不过，没事dfgdfgfdgdfgfdg";
             list.add(bean);
         }
         // The adapter is given the filled list, so entries added later need notifyDataSetChanged.

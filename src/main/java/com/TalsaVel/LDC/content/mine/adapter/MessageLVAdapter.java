@@ -13,7 +13,7 @@ import com.TalsaVel.LDC.content.mine.bean.MessageBean;
 import java.util.List;
 
 /**
- * Message rows: icon (drawable resource), sender (str1), text (str2) and time (str3).
+ * Message rows: icon (drawable resource), sender (name), text (content) and time.
  */
 public class MessageLVAdapter extends BaseAdapter {
 
@@ -56,9 +56,9 @@ public class MessageLVAdapter extends BaseAdapter {
         }
         MessageBean bean = list.get(i);
         viewHolder.icon.setImageResource(bean.icon);
-        viewHolder.name.setText(bean.str1);
-        viewHolder.content.setText(bean.str2);
-        viewHolder.time.setText(bean.str3);
+        viewHolder.name.setText(bean.name);
+        viewHolder.content.setText(bean.content);
+        viewHolder.time.setText(bean.time);
         return convertView;
     }
 

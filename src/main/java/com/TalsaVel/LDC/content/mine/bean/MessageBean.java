@@ -4,8 +4,8 @@ package com.TalsaVel.LDC.content.mine.bean;
  * Plain holder with no defaults: the strings start null and icon starts at 0.
  */
 public class MessageBean {
-    public String str1;
+    public String name;
     public int icon;
-    public String str2;
-    public String str3;
+    public String content;
+    public String time;
 }

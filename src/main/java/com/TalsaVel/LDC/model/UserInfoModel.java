@@ -32,13 +32,13 @@ public class UserInfoModel {
      * current token. The handler only carries the reply back to the main thread.
      */
     public static void getInFo(Context context, Handler handler) {
-        getInFo2(context, handler, null);
+        getInFo(context, handler, null);
     }
 
     /**
      * As getInFo, then dismisses dialog (if any) when the request ends.
      */
-    public static void getInFo2(final Context context, Handler handler, final MyDialog dialog) {
+    public static void getInFo(final Context context, Handler handler, final MyDialog dialog) {
         final String token = userData.token;
         String url = "/user/info";
         String canshu = "userId=" + userData.userId + "&token=" + token;

@@ -348,10 +348,10 @@ public class SiteModels extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     StatusBean bean = gson.fromJson(result, StatusBean.class);
-                    // On code 0 the dialog is handed to getInFo2 together with the refresh of the
+                    // On code 0 the dialog is handed to getInFo together with the refresh of the
                     // stored user data, instead of being dismissed here.
                     if (bean.code.longValue() == 0L) {
-                        UserInfoModel.getInFo2(context, baseHandler, dialog);
+                        UserInfoModel.getInFo(context, baseHandler, dialog);
                     } else {
                         dialog.dismiss();
                         OkHttpUtils.errorOpera(context, bean.code, bean.message);

@@ -244,15 +244,15 @@ public class SiteModels extends BaseActivity {
             return;
         }
         //上传类型 前两张(地址)为1 后两张(战车)为2
-        String credential = "1";
+        String type = "1";
         // Position 0 or 1 gives type "1" (site), 2 or 3 gives type "2" (vehicle). Changing the
         // slot order in the list changes the type sent.
         if (i <= 1) {
-            credential = "1";
+            type = "1";
         } else {
-            credential = "2";
+            type = "2";
         }
-        QiNiuUtil.upLoadPic(context, list.get(i), credential, new QiNiuCallback() {
+        QiNiuUtil.upLoadPic(context, list.get(i), type, new QiNiuCallback() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res, String publishName) {
                 Log.d("QiNiuUtil", "res:" + res + "\n info:" + info + "\n key:" + key);

@@ -95,9 +95,9 @@ public class PersonalInfo extends BaseActivity {
             userName.setText(bean.nickname+"");
             // The avatar is loaded as a 65dp square. The same size is used again when the cropped
             // image is shown.
-            int peropssize = HZDisplayUtil.dip2px(65);
-            ImageSize imageSize = new ImageSize(peropssize, peropssize);
-            HZImageLoaderUtil.loadImage(UserInfoModel.getUserData().avatar, imageSize, avatar, peropssize, 0);
+            int avatarSize = HZDisplayUtil.dip2px(65);
+            ImageSize imageSize = new ImageSize(avatarSize, avatarSize);
+            HZImageLoaderUtil.loadImage(UserInfoModel.getUserData().avatar, imageSize, avatar, avatarSize, 0);
             // Only gender 1 shows "男"; any other value, including 0, shows "女". updateInfo maps
             // back the same way, so 1 round-trips and every other value is sent as "0".
             if(bean.gender ==1){
@@ -211,9 +211,9 @@ public class PersonalInfo extends BaseActivity {
                 case 1003:
                     // 裁剪完成，显示新头像
                     selectedImage = newImage;
-                    int peropssize = HZDisplayUtil.dip2px(65);
-                    ImageSize imageSize = new ImageSize(peropssize, peropssize);
-                    HZImageLoaderUtil.loadImageUri("" + selectedImage, imageSize, avatar, peropssize, 0);
+                    int avatarSize = HZDisplayUtil.dip2px(65);
+                    ImageSize imageSize = new ImageSize(avatarSize, avatarSize);
+                    HZImageLoaderUtil.loadImageUri("" + selectedImage, imageSize, avatar, avatarSize, 0);
                     break;
 
             }

@@ -43,7 +43,7 @@ public class ModifyPassword extends BaseActivity {
     @ViewInject(R.id.password)
     private EditText password;
     @ViewInject(R.id.password2)
-    private EditText password2;
+    private EditText oldPassword;
     @ViewInject(R.id.get_sms_code)
     private TextView getSmsCode;
     @ViewInject(R.id.confirm)
@@ -113,7 +113,7 @@ public class ModifyPassword extends BaseActivity {
                     HZAppUtil.toast(context, R.string.sms_code_null_tips);
                 } else if (TextUtils.isEmpty(password.getText())) {
                     HZAppUtil.toast(context, R.string.new_password_null_tips);
-                } else if (TextUtils.isEmpty(password2.getText())) {
+                } else if (TextUtils.isEmpty(oldPassword.getText())) {
                     HZAppUtil.toast(context, R.string.old_password_null_tips);
                 } else {
                     dialog.show();
@@ -176,7 +176,7 @@ public class ModifyPassword extends BaseActivity {
         builder.add("newPassword", passwordAES);
         String oldPasswordAES = "";
         try {
-            oldPasswordAES = AES.getInstance().encrypt(password2.getText().toString());
+            oldPasswordAES = AES.getInstance().encrypt(oldPassword.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,9 +74,9 @@ public class ReservationLVAdapter extends BaseAdapter {
         viewHolder.createDate.setText("" + dataBean.startTime);
         // For example, amount 80 displays as "￥80/h".
         viewHolder.price.setText("￥" + dataBean.amount + "/h");
-        // These two colors separate muted rows from normal ones. colorGreen holds text_black99 and
+        // These two colors separate muted rows from normal ones. colorGray holds text_black99 and
         // colorNomal holds text_black66.
-        int colorGreen = context.getResources().getColor(R.color.text_black99);
+        int colorGray = context.getResources().getColor(R.color.text_black99);
         int colorNomal = context.getResources().getColor(R.color.text_black66);
         // Statuses 0, 1, 2, 4 and 5 all look the same: normal text color, the bell icon and a
         // white background. Status 3 and any value outside 0–5 get the muted look. Every branch
@@ -109,10 +109,10 @@ public class ReservationLVAdapter extends BaseAdapter {
         } else if (dataBean.status == 3) {
             viewHolder.status.setText(dataBean.statusName);
             convertView.setBackgroundResource(R.color.line_color);
-            viewHolder.orderNo.setTextColor(colorGreen);
-            viewHolder.coachName.setTextColor(colorGreen);
-            viewHolder.coachPhone.setTextColor(colorGreen);
-            viewHolder.price.setTextColor(colorGreen);
+            viewHolder.orderNo.setTextColor(colorGray);
+            viewHolder.coachName.setTextColor(colorGray);
+            viewHolder.coachPhone.setTextColor(colorGray);
+            viewHolder.price.setTextColor(colorGray);
             viewHolder.bell.setImageResource(R.mipmap.bell_gray);
         } else if (dataBean.status == 4) {
             viewHolder.status.setText(dataBean.statusName);
@@ -133,10 +133,10 @@ public class ReservationLVAdapter extends BaseAdapter {
         } else {
             viewHolder.status.setText(dataBean.statusName);
             convertView.setBackgroundResource(R.color.line_color);
-            viewHolder.orderNo.setTextColor(colorGreen);
-            viewHolder.coachName.setTextColor(colorGreen);
-            viewHolder.coachPhone.setTextColor(colorGreen);
-            viewHolder.price.setTextColor(colorGreen);
+            viewHolder.orderNo.setTextColor(colorGray);
+            viewHolder.coachName.setTextColor(colorGray);
+            viewHolder.coachPhone.setTextColor(colorGray);
+            viewHolder.price.setTextColor(colorGray);
             viewHolder.bell.setImageResource(R.mipmap.bell_gray);
         }
         return convertView;

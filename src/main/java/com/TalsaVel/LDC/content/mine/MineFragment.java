@@ -70,11 +70,11 @@ public class MineFragment extends BaseFragment {
         public void onClick(View v) {
             // Request code for startActivityForResult. onActivityResult handles 1 (login), 2
             // (settings) and 3 (profile); entries that leave it at 0 get no handling there.
-            int result = 0;
+            int requestCode = 0;
             Intent intent = new Intent();
             switch (v.getId()) {
                 case R.id.head_img_ll:
-                    result = 3;
+                    requestCode = 3;
                     if (UserInfoModel.getUserData() != null) {
                         // Role 2 opens the coach profile screen, and any other role opens the
                         // regular one.
@@ -83,25 +83,25 @@ public class MineFragment extends BaseFragment {
                         } else {
                             intent.setClass(context, PersonalInfo.class);
                         }
-                        startActivityForResult(intent, result);
+                        startActivityForResult(intent, requestCode);
                     } else {
                         HZAppUtil.toLoginTips(context);
                     }
                     break;
                 case R.id.to_login:
-                    result = 1;
+                    requestCode = 1;
                     intent.setClass(context, Login.class);
-                    startActivityForResult(intent, result);
+                    startActivityForResult(intent, requestCode);
                     break;
                 // Exam selection needs no login, unlike the entries around it.
                 case R.id.select_exam:
                     intent.setClass(context, SelectExam.class);
-                    startActivityForResult(intent, result);
+                    startActivityForResult(intent, requestCode);
                     break;
                 case R.id.reservation_manager:
                     if (UserInfoModel.getUserData() != null) {
                         intent.setClass(context, ReservationManagement.class);
-                        startActivityForResult(intent, result);
+                        startActivityForResult(intent, requestCode);
                     } else {
                         HZAppUtil.toLoginTips(context);
                     }
@@ -122,7 +122,7 @@ public class MineFragment extends BaseFragment {
                 case R.id.favorites:
                     if (UserInfoModel.getUserData() != null) {
                         intent.setClass(context, Favorites.class);
-                        startActivityForResult(intent, result);
+                        startActivityForResult(intent, requestCode);
                     } else {
                         HZAppUtil.toLoginTips(context);
                     }
@@ -138,9 +138,9 @@ public class MineFragment extends BaseFragment {
                             .open();
                     break;
                 case R.id.setting:
-                    result = 2;
+                    requestCode = 2;
                     intent.setClass(context, Setting.class);
-                    startActivityForResult(intent, result);
+                    startActivityForResult(intent, requestCode);
                     break;
             }
         }

@@ -160,17 +160,17 @@ public class PersonalInfo extends BaseActivity {
     };
 
     /**
-     * The request code (result) is matched in onActivityResult to choose which TextView gets the
+     * The request code is matched in onActivityResult to choose which TextView gets the
      * edited text. type is a separate value passed to EditContent, so the two numbers differ per
      * field.
      */
-    private void turnToEdit(String title, String text, int result, int type) {
+    private void turnToEdit(String title, String text, int requestCode, int type) {
         Intent intent = new Intent();
         intent.putExtra("title", title);
         intent.putExtra("text", text);
         intent.putExtra("type", type);
         intent.setClass(context, EditContent.class);
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -292,16 +292,16 @@ public class PersonalInfoCoach extends BaseActivity {
     };
 
     /**
-     * result is the request code that onActivityResult switches on. type is passed to EditContent
+     * requestCode is what onActivityResult switches on. type is passed to EditContent
      * unchanged.
      */
-    private void turnToEdit(String title, String text, int result, int type) {
+    private void turnToEdit(String title, String text, int requestCode, int type) {
         Intent intent = new Intent();
         intent.putExtra("title", title);
         intent.putExtra("text", text);
         intent.putExtra("type", type);
         intent.setClass(context, EditContent.class);
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
     }
 
     private void initTitle() {

@@ -64,7 +64,7 @@ public class EditContent extends BaseActivity {
         Intent intent = getIntent();
         String titleStr = intent.getStringExtra("title");
         final String textStr = intent.getStringExtra("text");
-        int textHeightStr = intent.getIntExtra("textHeight", 1);
+        int textHeight = intent.getIntExtra("textHeight", 1);
         int type = intent.getIntExtra("type", 1);
         String danweiStr = intent.getStringExtra("danwei");
         int inputType = intent.getIntExtra("inputType",-1);
@@ -102,7 +102,7 @@ public class EditContent extends BaseActivity {
         }
         title.setText(titleStr);
         text.setText(textStr);
-        text.setMinLines(textHeightStr);
+        text.setMinLines(textHeight);
         // Puts the cursor after the existing text.
         text.setSelection(textStr.length());
         finish.setOnClickListener(new View.OnClickListener() {

@@ -328,7 +328,7 @@ public class PersonalInfoCoach extends BaseActivity {
                             Log.d("QiNiuUtil", "res:" + res + "\n info:" + info + "\n key:" + key);
                             if (badgeUri != null) {
 //                                如果驾照不为空 进行更新
-                                uploadBage(publishName);
+                                uploadBadge(publishName);
                             } else {
                                 updateInfo(null, publishName);
                             }
@@ -340,7 +340,7 @@ public class PersonalInfoCoach extends BaseActivity {
                         }
                     });
                 } else if (badgeUri != null) {
-                    uploadBage(null);
+                    uploadBadge(null);
                 } else {
                     updateInfo(null, null);
                 }
@@ -352,7 +352,7 @@ public class PersonalInfoCoach extends BaseActivity {
      * Uploads the picked badge image and passes both names to updateInfo. publishName is null when
      * no new avatar was chosen.
      */
-    private void uploadBage(final String publishName) {
+    private void uploadBadge(final String publishName) {
         QiNiuUtil.upLoadPic(context, badgeUri, "6", new QiNiuCallback() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res, String badgeName) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -253,9 +254,8 @@ public class PersonalInfoCoach extends BaseActivity {
                     intent.putExtra("title", "自带车陪练价格");
                     intent.putExtra("text", priceWithCar.getText().toString());
                     intent.putExtra("type", 4);
-                    // 8192 is InputType.TYPE_NUMBER_FLAG_DECIMAL, so the editor accepts a decimal
-                    // point in the price.
-                    intent.putExtra("inputType", 8192);
+                    // The decimal flag lets the editor accept a decimal point in the price.
+                    intent.putExtra("inputType", InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     intent.putExtra("danwei", "元/h");
                     intent.setClass(context, EditContent.class);
                     startActivityForResult(intent, 11);
@@ -265,7 +265,7 @@ public class PersonalInfoCoach extends BaseActivity {
                     intent.putExtra("title", "收费标准");
                     intent.putExtra("text", price.getText().toString());
                     intent.putExtra("type", 4);
-                    intent.putExtra("inputType", 8192);
+                    intent.putExtra("inputType", InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     intent.putExtra("danwei", "元/h");
                     intent.setClass(context, EditContent.class);
                     startActivityForResult(intent, 5);

@@ -177,7 +177,6 @@ public class ForgetPassword extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     StatusBean bean = gson.fromJson(result, StatusBean.class);
-                    String statusCode = ("" + bean.code).substring(0, 1);
                     if (bean.code == 0) {
                         Toast.makeText(context, R.string.modify_success, Toast.LENGTH_SHORT).show();
                         MyApplication.editor.putString("passwordLogin", AES.getInstance().encrypt(password.getText().toString()));

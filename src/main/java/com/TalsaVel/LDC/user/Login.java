@@ -113,7 +113,6 @@ public class Login extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     LoginBean bean = gson.fromJson(str, LoginBean.class);
-                    String  firstCode = (""+bean.code).substring(0,1);
                     if(bean.code == 0) {
                         UserInfoModel.setData(bean.data);
                         HZAppUtil.saveLoginInfo(bean.data);

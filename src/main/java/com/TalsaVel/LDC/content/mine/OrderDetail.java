@@ -386,7 +386,6 @@ public class OrderDetail extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     StatusBean data = gson.fromJson(s, StatusBean.class);
-                    String firstCode = (data.code + "").substring(0, 1);
                     if (data.code == 0) {
                         Toast.makeText(context, "取消订单申请已提交", Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
@@ -423,7 +422,6 @@ public class OrderDetail extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     StatusBean data = gson.fromJson(s, StatusBean.class);
-                    String firstCode = (data.code + "").substring(0, 1);
                     if (data.code == 0) {
                         if (isConfirm) {
                             Toast.makeText(context, "确认退款成功", Toast.LENGTH_SHORT).show();

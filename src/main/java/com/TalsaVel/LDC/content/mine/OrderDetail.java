@@ -175,8 +175,7 @@ public class OrderDetail extends BaseActivity {
         HZAppUtil.setTextTV(time, data.startTime + "    至    " + data.endTime);
         // The subtraction needs numeric times. For example, startTime 9 and endTime 11 give a
         // difference of 2.
-        String durationStr = ((data.endTime - data.startTime) + "");
-        duration.setText(durationStr + "小时");
+        duration.setText((data.endTime - data.startTime) + "小时");
         HZAppUtil.setTextTV(priceType, data.priceType);
         HZAppUtil.setTextTV(price, data.price + "元/h");
         // Click handlers take the same status, role and flag values used for the texts above.

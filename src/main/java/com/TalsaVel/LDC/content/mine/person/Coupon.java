@@ -54,7 +54,7 @@ public class Coupon extends BaseActivity {
                     CouponBean bean = gson.fromJson(str, CouponBean.class);
                     // Code 0 means success; a missing code fails unboxing and, like any parse
                     // error, ends in the catch toast.
-                    if (bean.code .longValue()== 0) {
+                    if (bean.code == 0) {
                         // The list is the instance the adapter holds, so it is refilled in place;
                         // clearing first keeps a reload from duplicating rows.
                         list.clear();

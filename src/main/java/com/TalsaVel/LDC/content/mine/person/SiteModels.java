@@ -350,7 +350,7 @@ public class SiteModels extends BaseActivity {
                     StatusBean bean = gson.fromJson(result, StatusBean.class);
                     // On code 0 the dialog is handed to getInFo together with the refresh of the
                     // stored user data, instead of being dismissed here.
-                    if (bean.code.longValue() == 0L) {
+                    if (bean.code == 0) {
                         UserInfoModel.getInFo(context, baseHandler, dialog);
                     } else {
                         dialog.dismiss();
@@ -383,7 +383,7 @@ public class SiteModels extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     LoginBean bean = gson.fromJson(result, LoginBean.class);
-                    if (bean.code.longValue() == 0L) {
+                    if (bean.code == 0) {
                         bean.data.token = token;
                         UserInfoModel.setData(bean.data);
                         HZAppUtil.saveLoginInfo(bean.data);

@@ -85,7 +85,7 @@ public class TownSelect extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     TownBean bean = gson.fromJson(result, TownBean.class);
-                    if (bean.code.longValue() == 0L) {
+                    if (bean.code == 0) {
                         // The adapter holds this same list object. Entries are added into it and
                         // the adapter is notified, rather than the field being replaced.
                         list.addAll(bean.data);

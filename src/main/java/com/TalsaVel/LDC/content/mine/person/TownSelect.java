@@ -36,7 +36,7 @@ public class TownSelect extends BaseActivity {
     private FrameLayout headFL;
     //乡镇列表
     @ViewInject(R.id.message_lv)
-    private ListView messageLV;
+    private ListView townLV;
     //数据
     private List<TownBean.DataBean> list = new ArrayList<>();
     private TownLVAdapter adapter;
@@ -54,9 +54,9 @@ public class TownSelect extends BaseActivity {
 
     private void initLV() {
         adapter = new TownLVAdapter(context, list);
-        messageLV.setAdapter(adapter);
+        townLV.setAdapter(adapter);
 
-        messageLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        townLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TownBean.DataBean bean = list.get(position);

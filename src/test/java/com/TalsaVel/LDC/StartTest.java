@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J3: intro pages, city choice, the second start and the five main tabs. */
+/** Intro pages, city choice, the second start and the five main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

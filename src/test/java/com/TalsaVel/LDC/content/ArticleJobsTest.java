@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J5, J36-J39: the article pages, banners and the Apply tab, from the app's start. */
+/** The article pages, banners and the Apply tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
     @BeforeClass

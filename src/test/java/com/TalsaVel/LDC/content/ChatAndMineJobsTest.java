@@ -24,7 +24,7 @@ import io.rong.imkit.RongIM;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 chat, J34 about us / version, J35 share: from the app's start, through the Mine tab. */
+/** Chat, about us / version and share: from the app's start, through the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAndMineJobsTest {
     @BeforeClass

@@ -144,16 +144,16 @@ public class NewComesmustRead extends BaseActivity {
         // refresh. A failed load-more gives its page back, so the next one asks for it again.
         if (isLoadData) {
             if (isSuccess) {
-                refreshLayout.loadmoreFinish(0);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 page--;
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         } else {
             if (isSuccess) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         }
     }

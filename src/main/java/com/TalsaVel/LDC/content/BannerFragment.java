@@ -247,11 +247,10 @@ public class BannerFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, 0 SCROLL_STATE_IDLE (also after a drag that
-                // turned no page).
-                if (state == 1) {
+                // Idle comes also after a drag that turned no page.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isScroll = true;
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     isScroll = false;
                 }
             }

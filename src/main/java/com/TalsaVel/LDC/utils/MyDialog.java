@@ -56,10 +56,9 @@ public class MyDialog extends Dialog{
         int width_img = dip2px(context, 40);
         LinearLayout.LayoutParams imgLP = new LinearLayout.LayoutParams(width_img,
                 width_img);
-        // Animation.RESTART has the same value as RELATIVE_TO_SELF, so the 0.5f pivots rotate the
-        // image about its own centre.
-        anim = new RotateAnimation(0f, 360f, Animation.RESTART, 0.5f,
-                Animation.RESTART, 0.5f);
+        // The 0.5f pivots, relative to the image, rotate it about its own centre.
+        anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         // Linear timing keeps the speed even across the endless 1.5 s turns.
         anim.setInterpolator(lin);
@@ -90,9 +89,8 @@ public class MyDialog extends Dialog{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         switch (keyCode) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back hides the dialog instead of cancelling it and consumes
-        // the key.
-        case 4:
+        // Back hides the dialog instead of cancelling it and consumes the key.
+        case KeyEvent.KEYCODE_BACK:
             hide();
             result = true;
             break;

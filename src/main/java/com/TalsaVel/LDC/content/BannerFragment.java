@@ -112,8 +112,6 @@ public class BannerFragment extends BaseFragment {
                 try {
                     Gson gson = new Gson();
                     BannerBean bean = gson.fromJson(response, BannerBean.class);
-                    String s = "" + bean.code;
-                    String firtOne = s.substring(0, 1);
 
                     if (bean.code == 0) {
                         // A refresh fetches the banners again: they replace the ones shown.

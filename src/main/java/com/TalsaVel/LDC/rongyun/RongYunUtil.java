@@ -34,7 +34,6 @@ public class RongYunUtil {
                     Gson gson = new Gson();
                     Log.d("RongYunUtil", result);
                     StatusBean bean = gson.fromJson(result, StatusBean.class);
-                    String statusCode = ("" + bean.code).substring(0, 1);
                     if (bean.code == 0) {
                         MyApplication.editor.putString("RMToken", bean.data);
                         MyApplication.editor.commit();

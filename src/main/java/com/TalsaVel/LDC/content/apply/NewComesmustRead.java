@@ -102,7 +102,6 @@ public class NewComesmustRead extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     FindBean bean = gson.fromJson(str, FindBean.class);
-                    String code = ("" + bean.code).substring(0, 1);
                     // Same branches as ApplyFragment: load-more appends and reports an empty page
                     // as no more data, while refresh replaces the whole list.
                     if (bean.code == 0) {

@@ -68,8 +68,6 @@ public class QiNiuUtil {
                 try {
                     Gson gson = new Gson();
                     QiNiuBean bean = gson.fromJson(json, QiNiuBean.class);
-                    String code = "" + bean.code;
-                    String code1 = code.substring(0, 1);
                     // A missing code throws on unboxing. That lands in the outer catch and shows
                     // the toast, and callback.fail() is not called.
                     if (bean.code == 0) {

@@ -177,7 +177,6 @@ public class BigImage extends BaseActivity implements OnTouchListener {
 	private void center(boolean horizontal, boolean vertical, Bitmap bitmap) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		// Fits the bitmap width to the screen width: a 1080px screen and a 540px bitmap give 2.0.
 		float bili1 = (float) ((double) dm.widthPixels / bitmap.getWidth());

@@ -267,15 +267,13 @@ public class HZDateUtil
 	   */
 	  public static long shijiancha2(String startDate, String endDate)
 	  {
-		  long time = getTime(endDate)-getTime(startDate);
-		  return time;
+		  return getTime(endDate)-getTime(startDate);
 	  }
 
 
 	public static long shijiancha2(String startDate, String startFormat,
 			String endDate, String endFormat)
 	{
-		long time = getTime(endDate, endFormat) - getTime(startDate, startFormat);
-		return time;
+		return getTime(endDate, endFormat) - getTime(startDate, startFormat);
 	}
 }

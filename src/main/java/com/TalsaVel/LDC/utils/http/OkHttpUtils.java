@@ -163,7 +163,7 @@ public class OkHttpUtils {
                         if (codeBean.code == 11003) {
                             Toast.makeText(context, "请先登录后再执行此操作", Toast.LENGTH_SHORT).show();
                         } else if (TextUtils.equals(codeF, "4")) {
-                            show2(context,codeBean.message);
+                            showExitDialog(context,codeBean.message);
                         } else {
 
                             okHttp.onSuccess( str);
@@ -237,7 +237,7 @@ public class OkHttpUtils {
         } else if (code < 40000) {
             HZAppUtil.showDialog(context, result);
         } else if (code < 50000) {
-            show2(context, result);
+            showExitDialog(context, result);
         }
     }
 
@@ -252,7 +252,7 @@ public class OkHttpUtils {
         }
     }
 
-    public static void show2( Context context, String text) {
+    public static void showExitDialog( Context context, String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("提示");
         View view = View.inflate(context,R.layout.layout_dialog, null);

@@ -123,10 +123,10 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             // Location starts only when CALL_PHONE, CAMERA and ACCESS_COARSE_LOCATION are all
             // granted; otherwise the three are requested.
-            int a = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE);
-            int b = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-            int c = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (a == PackageManager.PERMISSION_GRANTED && b == PackageManager.PERMISSION_GRANTED && c == PackageManager.PERMISSION_GRANTED) {
+            int callPhone = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE);
+            int camera = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
+            int location = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (callPhone == PackageManager.PERMISSION_GRANTED && camera == PackageManager.PERMISSION_GRANTED && location == PackageManager.PERMISSION_GRANTED) {
                 MyLocation.start();
             } else {//请求权限方法
                 String[] permission = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE};

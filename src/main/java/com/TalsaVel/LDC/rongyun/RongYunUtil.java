@@ -100,9 +100,9 @@ public class RongYunUtil {
     public static void setUserInfo() {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                getUserInfoWithId(s);
-                return new UserInfo(s,"",Uri.parse(""));
+            public UserInfo getUserInfo(String userId) {
+                getUserInfoWithId(userId);
+                return new UserInfo(userId,"",Uri.parse(""));
             }
         }, true);
     }

@@ -34,7 +34,6 @@ public class RongYunUtil {
                     Gson gson = new Gson();
                     Log.d("RongYunUtil", result);
                     StatusBean bean = gson.fromJson(result, StatusBean.class);
-                    String statusCode = ("" + bean.code).substring(0, 1);
                     if (bean.code == 0) {
                         MyApplication.editor.putString("RMToken", bean.data);
                         MyApplication.editor.commit();
@@ -101,9 +100,9 @@ public class RongYunUtil {
     public static void setUserInfo() {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                getUserInfoWithId(s);
-                return new UserInfo(s,"",Uri.parse(""));
+            public UserInfo getUserInfo(String userId) {
+                getUserInfoWithId(userId);
+                return new UserInfo(userId,"",Uri.parse(""));
             }
         }, true);
     }

@@ -102,7 +102,6 @@ public class NewComesmustRead extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     FindBean bean = gson.fromJson(str, FindBean.class);
-                    String code = ("" + bean.code).substring(0, 1);
                     // Same branches as ApplyFragment: load-more appends and reports an empty page
                     // as no more data, while refresh replaces the whole list.
                     if (bean.code == 0) {
@@ -144,16 +143,16 @@ public class NewComesmustRead extends BaseActivity {
         // refresh. A failed load-more gives its page back, so the next one asks for it again.
         if (isLoadData) {
             if (isSuccess) {
-                refreshLayout.loadmoreFinish(0);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 page--;
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         } else {
             if (isSuccess) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         }
     }

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18–J22: booking a coach, my bookings, order actions, comments and coupons. */
+/** Booking a coach, my bookings, order actions, comments and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 

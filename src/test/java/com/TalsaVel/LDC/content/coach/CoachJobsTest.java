@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J12–J16: choosing the city, the coach list, search, a coach's detail and favourites. */
+/** Choosing the city, the coach list, search, a coach's detail and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachJobsTest {
 

@@ -490,17 +490,17 @@ public class CoachOrderDetail extends BaseActivity {
 
                 // The list is refilled in place so the same List object handed to the adapter
                 // keeps being used.
-                List<TimeBean> list2 = new ArrayList<>();
+                List<TimeBean> remaining = new ArrayList<>();
 
                 for (int j = 0; j < list.size(); j++) {
                     if (j != position) {
                         TimeBean bean = list.get(j);
-                        list2.add(bean);
+                        remaining.add(bean);
                     }
                 }
                 list.clear();
-                list.addAll(list2);
-                list2.clear();
+                list.addAll(remaining);
+                remaining.clear();
                 adapter.notifyDataSetChanged();
 
                 dialog.dismiss();
@@ -582,18 +582,18 @@ public class CoachOrderDetail extends BaseActivity {
 
         year.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getYearList()));
         month.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getMonthList()));
-        int date1 = Integer.parseInt(date[0]);
-        int date2 = Integer.parseInt(date[1]);
-        int date3 = Integer.parseInt(date[2]);
+        int initialYear = Integer.parseInt(date[0]);
+        int initialMonth = Integer.parseInt(date[1]);
+        int initialDay = Integer.parseInt(date[2]);
         // The year wheel's index is the year minus 1950, so getYearList must start at 1950. Year
         // 1950+n sits at index n.
-        year.setCurrentItem(date1 - 1950);
+        year.setCurrentItem(initialYear - 1950);
         // Month and day wheels start at 1, so a "03" month lands on index 2.
-        month.setCurrentItem(date2 - 1);
+        month.setCurrentItem(initialMonth - 1);
         // The day list is built only after year and month are positioned, so it has the right
         // number of days for that month.
         day.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getDayList(year.getCurrentItemText(), month.getCurrentItemText())));
-        day.setCurrentItem(date3 - 1);
+        day.setCurrentItem(initialDay - 1);
         int hour = Integer.parseInt(HZDateUtil.getCurrentTime("HH"));
 
         // The hours wheel supplies the start hour and starts at 0. The mins wheel supplies the end
@@ -602,7 +602,7 @@ public class CoachOrderDetail extends BaseActivity {
         mins.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getHourList()));
         if (!isModify) {
             if (hour >= 24) {
-                day.setCurrentItem(date3);
+                day.setCurrentItem(initialDay);
                 hours.setCurrentItem(0);
                 mins.setCurrentItem(0);
             } else {
@@ -634,13 +634,13 @@ public class CoachOrderDetail extends BaseActivity {
                 // The upper bound is two calendar months ahead and is checked against the slot's
                 // end.
                 calendar.add(Calendar.MONTH, 2);
-                String currentTime2 = HZDateUtil.getStrTime("" + calendar.getTimeInMillis(), "yyyy-MM-dd HH");
-                Long currentTimeSta2 = HZDateUtil.getTime(currentTime2, "yyyy-MM-dd HH");
+                String latestTime = HZDateUtil.getStrTime("" + calendar.getTimeInMillis(), "yyyy-MM-dd HH");
+                Long latestTimeSta = HZDateUtil.getTime(latestTime, "yyyy-MM-dd HH");
 
                 if (selectTimeStart < currentTimeSta) {
                     Toast.makeText(context, "预约下单的时间，最小不能小于当前时间", Toast.LENGTH_SHORT).show();
 
-                } else if (selectTimeEnd > currentTimeSta2) {
+                } else if (selectTimeEnd > latestTimeSta) {
                     Toast.makeText(context, "预约下单的时间，最大不能大于当前时间的两个月", Toast.LENGTH_SHORT).show();
 
                 } else if ((endHour - startHour) <= 0) {
@@ -649,11 +649,11 @@ public class CoachOrderDetail extends BaseActivity {
                 } else {
                     if (isModify) {
                         TimeBean bean = list.get(modifyPosition);
-                        int endHour2 = bean.getEntHour();
-                        int startHours2 = bean.getStartHour();
+                        int oldEndHour = bean.getEntHour();
+                        int oldStartHour = bean.getStartHour();
                         // The old duration is swapped for the new one. For example, a total of 5
                         // with a slot changed from 9–11 to 13–16 becomes 5 − 2 + 3 = 6.
-                        time = time - (endHour2 - startHours2) + (endHour - startHour);
+                        time = time - (oldEndHour - oldStartHour) + (endHour - startHour);
                         bean.setDate(dayStr);
                         bean.setStartHour(startHour);
                         bean.setEntHour(endHour);

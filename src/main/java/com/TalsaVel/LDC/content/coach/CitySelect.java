@@ -50,14 +50,14 @@ public class CitySelect extends BaseActivity {
     @ViewInject(R.id.city_list1)
     private ListView cityList;
 
-    private List<CityBean> list = new ArrayList<>();
+    private List<CityBean> provinces = new ArrayList<>();
 
     private CityLVAdapter adapter;
 
     @ViewInject(R.id.city_list2)
     private ListView cityList2;
 
-    private List<CityBean2> list2 = new ArrayList<>();
+    private List<CityBean2> cities = new ArrayList<>();
 
     private CityLVAdapter2 adapter2;
 
@@ -67,7 +67,7 @@ public class CitySelect extends BaseActivity {
 
     private boolean isFromCoachInfo = false;
 
-    private String selectCity = "";
+    private String selectProvince = "";
 
     @ViewInject(R.id.head_fl)
     private FrameLayout headFL;
@@ -92,18 +92,18 @@ public class CitySelect extends BaseActivity {
                     MyApplication.editor.putString("CityName", finalAddress);
                     // Collects the second-level entries of every top-level entry whose name equals
                     // the located province with 省 and 市 removed (so 上海市 matches 上海).
-                    List<CityBean2> list = new ArrayList<CityBean2>();
-                    for (int i=0;i<CitySelect.this.list.size();i++) {
-                        CityBean cityBean = CitySelect.this.list.get(i);
+                    List<CityBean2> provinceCities = new ArrayList<CityBean2>();
+                    for (int i=0;i<CitySelect.this.provinces.size();i++) {
+                        CityBean cityBean = CitySelect.this.provinces.get(i);
                         if (TextUtils.equals(cityBean.getpName(),
                                 MyLocation.province.replace("省", "").replace("市", ""))) {
-                            list.addAll(cityBean.getList());
+                            provinceCities.addAll(cityBean.getList());
                         }
                     }
                     // Only the first matching name is used. With no match, only CityName is
                     // written, and any earlier AreaId and CityId stay as they were.
-                    for (int i=0;i<list.size();i++) {
-                        CityBean2 cityBean2 = list.get(i);
+                    for (int i=0;i<provinceCities.size();i++) {
+                        CityBean2 cityBean2 = provinceCities.get(i);
                         if (TextUtils.equals(cityBean2.getpName(), finalAddress)) {
                             MyApplication.editor.putString("AreaId", cityBean2.getpId());
                             MyApplication.editor.putString("DZLon", MyLocation.lon+"");
@@ -234,7 +234,7 @@ public class CitySelect extends BaseActivity {
 
                         cityBean.getList().add(cityBean2);
                     }
-                    list.add(cityBean);
+                    provinces.add(cityBean);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -251,21 +251,21 @@ public class CitySelect extends BaseActivity {
      * 初始化listview
      */
     private void initLV() {
-        adapter = new CityLVAdapter(context, list);
+        adapter = new CityLVAdapter(context, provinces);
         cityList.setAdapter(adapter);
 
-        adapter2 = new CityLVAdapter2(context, list2);
+        adapter2 = new CityLVAdapter2(context, cities);
         cityList2.setAdapter(adapter2);
 
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The tapped name is kept as the prefix of the full name returned to coach info.
-                selectCity = list.get(i).getpName();
+                selectProvince = provinces.get(i).getpName();
                 cityList2.setVisibility(View.VISIBLE);
-                // list2 is refilled in place with the tapped entry's children and then shown.
-                list2.clear();
-                list2.addAll(list.get(i).getList());
+                // cities is refilled in place with the tapped entry's children and then shown.
+                cities.clear();
+                cities.addAll(provinces.get(i).getList());
                 adapter2.notifyDataSetChanged();
                 cityList.setSelection(i);
             }
@@ -275,7 +275,7 @@ public class CitySelect extends BaseActivity {
     }
 
     /**
-     * listPosition indexes list2, and i indexes that entry's third-level list. From the start flow
+     * listPosition indexes cities, and i indexes that entry's third-level list. From the start flow
      * the pick is saved and the main screen opened. Otherwise it is saved and RESULT_OK returned,
      * or, for coach info, it is only put in the result intent.
      */
@@ -284,28 +284,28 @@ public class CitySelect extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (getIntent().getBooleanExtra("isFromStart", false)) {
-                    MyApplication.editor.putString("CityName", list2.get(listPosition).getListStr().get(i).getName());
-                    MyApplication.editor.putString("CityId", list2.get(listPosition).getListStr().get(i).getId());
-                    MyApplication.editor.putString("AreaId", list2.get(listPosition).getpId());
+                    MyApplication.editor.putString("CityName", cities.get(listPosition).getListStr().get(i).getName());
+                    MyApplication.editor.putString("CityId", cities.get(listPosition).getListStr().get(i).getId());
+                    MyApplication.editor.putString("AreaId", cities.get(listPosition).getpId());
                     MyApplication.editor.commit();
                     startActivity(new Intent(context, MainActivity.class));
                     finish();
                 }else {
                     if (!isFromCoachInfo) {
-                        MyApplication.editor.putString("CityName", list2.get(listPosition).getListStr().get(i).getName());
-                        MyApplication.editor.putString("CityId", list2.get(listPosition).getListStr().get(i).getId());
-                        MyApplication.editor.putString("AreaId", list2.get(listPosition).getpId());
+                        MyApplication.editor.putString("CityName", cities.get(listPosition).getListStr().get(i).getName());
+                        MyApplication.editor.putString("CityId", cities.get(listPosition).getListStr().get(i).getId());
+                        MyApplication.editor.putString("AreaId", cities.get(listPosition).getpId());
                         MyApplication.editor.commit();
                         setResult(RESULT_OK);
                         finish();
                     }else {
                         Intent intent = new Intent();
-                        intent.putExtra("CityId", list2.get(listPosition).getListStr().get(i).getId());
+                        intent.putExtra("CityId", cities.get(listPosition).getListStr().get(i).getId());
                         // The names are joined with no separator in top, second, third order, e.g.
                         // "A" + "B" + "C" gives "ABC".
-                        String cityName =selectCity
-                                + list2.get(listPosition).getpName()
-                                + list2.get(listPosition).getListStr().get(i).getName();
+                        String cityName =selectProvince
+                                + cities.get(listPosition).getpName()
+                                + cities.get(listPosition).getListStr().get(i).getName();
 
                         intent.putExtra("CityName", cityName);
                         setResult(RESULT_OK, intent);

@@ -229,7 +229,7 @@ public class CitySelect extends BaseActivity {
                             CityBean3 cityBean3 = new CityBean3();
                             cityBean3.setName(jo5.getString("shortName"));
                             cityBean3.setId(jo5.getString("id"));
-                            cityBean2.getListStr().add(cityBean3);
+                            cityBean2.getDistricts().add(cityBean3);
                         }
 
                         cityBean.getList().add(cityBean2);
@@ -284,28 +284,28 @@ public class CitySelect extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (getIntent().getBooleanExtra("isFromStart", false)) {
-                    MyApplication.editor.putString("CityName", cities.get(listPosition).getListStr().get(i).getName());
-                    MyApplication.editor.putString("CityId", cities.get(listPosition).getListStr().get(i).getId());
+                    MyApplication.editor.putString("CityName", cities.get(listPosition).getDistricts().get(i).getName());
+                    MyApplication.editor.putString("CityId", cities.get(listPosition).getDistricts().get(i).getId());
                     MyApplication.editor.putString("AreaId", cities.get(listPosition).getpId());
                     MyApplication.editor.commit();
                     startActivity(new Intent(context, MainActivity.class));
                     finish();
                 }else {
                     if (!isFromCoachInfo) {
-                        MyApplication.editor.putString("CityName", cities.get(listPosition).getListStr().get(i).getName());
-                        MyApplication.editor.putString("CityId", cities.get(listPosition).getListStr().get(i).getId());
+                        MyApplication.editor.putString("CityName", cities.get(listPosition).getDistricts().get(i).getName());
+                        MyApplication.editor.putString("CityId", cities.get(listPosition).getDistricts().get(i).getId());
                         MyApplication.editor.putString("AreaId", cities.get(listPosition).getpId());
                         MyApplication.editor.commit();
                         setResult(RESULT_OK);
                         finish();
                     }else {
                         Intent intent = new Intent();
-                        intent.putExtra("CityId", cities.get(listPosition).getListStr().get(i).getId());
+                        intent.putExtra("CityId", cities.get(listPosition).getDistricts().get(i).getId());
                         // The names are joined with no separator in top, second, third order, e.g.
                         // "A" + "B" + "C" gives "ABC".
                         String cityName =selectProvince
                                 + cities.get(listPosition).getpName()
-                                + cities.get(listPosition).getListStr().get(i).getName();
+                                + cities.get(listPosition).getDistricts().get(i).getName();
 
                         intent.putExtra("CityName", cityName);
                         setResult(RESULT_OK, intent);

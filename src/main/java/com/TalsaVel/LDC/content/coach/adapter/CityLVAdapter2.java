@@ -15,7 +15,7 @@ import com.TalsaVel.LDC.content.coach.bean.CityBean2;
 import java.util.List;
 
 /**
- * Each row shows an entry's getpName() text plus a nested ListView of its getListStr() items;
+ * Each row shows an entry's getpName() text plus a nested ListView of its getDistricts() items;
  * tapping the row expands or collapses that nested list.
  */
 public class CityLVAdapter2 extends BaseAdapter {
@@ -70,7 +70,7 @@ public class CityLVAdapter2 extends BaseAdapter {
 
         // A fresh sub-adapter is built on every bind so a recycled row never shows another
         // position's items.
-        final CityLVAdapter3 adapter  = new CityLVAdapter3(context,bean.getListStr());
+        final CityLVAdapter3 adapter  = new CityLVAdapter3(context,bean.getDistricts());
         // The context must be a CitySelect; it is cast to register click handling for this
         // sub-list with the row's position.
         holder.cityList3.setAdapter(adapter);

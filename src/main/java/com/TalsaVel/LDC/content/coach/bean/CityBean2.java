@@ -7,7 +7,7 @@ import java.util.List;
  * A city of area.json (shortName and id) with its districts.
  */
 public class CityBean2 {
-    private List<CityBean3> listStr = new ArrayList<>();
+    private List<CityBean3> districts = new ArrayList<>();
     private String pName;
     private String pId;
     private boolean open;
@@ -15,8 +15,8 @@ public class CityBean2 {
     /**
      * Returns the live internal list, not a copy.
      */
-    public List<CityBean3> getListStr() {
-        return listStr;
+    public List<CityBean3> getDistricts() {
+        return districts;
     }
 
     public String getpName() {

@@ -195,7 +195,7 @@ public class Wrong extends BaseActivity {
         Log.d("Wrong", is_wrong);
 
         QuestionBean bean = new QuestionBean();
-        bean.setQeusetion(question);
+        bean.setQuestion(question);
         bean.setTrue_answer(true_answer);
         bean.setExplain(explain);
         bean.setImage(image);

@@ -10,7 +10,7 @@ import java.util.List;
 public class QuestionBean {
 
     private String id;
-    private String qeusetion;
+    private String question;
     private String true_answer;
     private String explain;
     private String image;
@@ -28,12 +28,12 @@ public class QuestionBean {
         this.id = id;
     }
 
-    public String getQeusetion() {
-        return qeusetion;
+    public String getQuestion() {
+        return question;
     }
 
-    public void setQeusetion(String qeusetion) {
-        this.qeusetion = qeusetion;
+    public void setQuestion(String question) {
+        this.question = question;
     }
 
     public String getTrue_answer() {

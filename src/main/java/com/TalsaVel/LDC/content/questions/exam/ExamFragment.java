@@ -145,7 +145,7 @@ public class ExamFragment extends BaseFragment {
     }
 
     private void initWidget() {
-        question.setText(bean.getQeusetion());
+        question.setText(bean.getQuestion());
         // Options are stored as digits and shown as letters, e.g. "13" becomes "AC".
         String trueAnswerStr = bean.getTrue_answer().replace("1", "A")
                 .replace("2", "B")

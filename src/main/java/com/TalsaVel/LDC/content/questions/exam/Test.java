@@ -290,7 +290,7 @@ public class Test extends BaseActivity{
         String video = cursor.getString(9);
 
         QuestionBean bean = new QuestionBean();
-        bean.setQeusetion(question);
+        bean.setQuestion(question);
         bean.setTrue_answer(true_answer);
         bean.setExplain(explain);
         bean.setImage(image);

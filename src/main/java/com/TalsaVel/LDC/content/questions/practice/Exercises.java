@@ -221,7 +221,7 @@ public class Exercises extends BaseActivity {
         String video=cursor.getString(9);
         String id=cursor.getString(10);
         QuestionBean bean = new QuestionBean();
-        bean.setQeusetion(question);
+        bean.setQuestion(question);
         bean.setTrue_answer(true_answer);
         bean.setExplain(explain);
         bean.setImage(image);

@@ -123,7 +123,7 @@ public class ViewRulesTest {
         }
         AnswerLVAdapter adapter = new AnswerLVAdapter(a, answers);
         for (int tap : new int[]{0, 1, 2, 2}) {
-            answers.get(tap).setSelectItem2();
+            answers.get(tap).toggleSelectItem();
         }
         assertRows(a, adapter, new int[]{R.mipmap.a, R.mipmap.b, R.mipmap.c, R.mipmap.d}, "++--");
         adapter.setAnswered(true);

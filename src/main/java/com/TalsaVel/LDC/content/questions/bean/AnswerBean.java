@@ -39,7 +39,7 @@ public class AnswerBean {
     /**
      * Multiple choice: each tap flips the selection.
      */
-    public void setSelectItem2() {
+    public void toggleSelectItem() {
         isSelectItem = !isSelectItem;
     }
 }

@@ -220,7 +220,7 @@ public class ExamFragment extends BaseFragment {
                     }
                 } else {
                     // Multiple choice: taps only change the selection; scoring waits for confirm.
-                    answer.get(position).setSelectItem2();
+                    answer.get(position).toggleSelectItem();
                     adapter.notifyDataSetChanged();
                     confirm.setEnabled(true);
                 }

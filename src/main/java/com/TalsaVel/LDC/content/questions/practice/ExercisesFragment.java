@@ -66,7 +66,7 @@ public class ExercisesFragment extends ExamFragment {
                     bean.getList().get(position).setSelectItem(true);
                     answered();
                 } else {
-                    bean.getList().get(position).setSelectItem2();
+                    bean.getList().get(position).toggleSelectItem();
                     adapter.notifyDataSetChanged();
                     confirm.setEnabled(true);
                 }

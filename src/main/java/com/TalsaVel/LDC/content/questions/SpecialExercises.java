@@ -54,8 +54,8 @@ public class SpecialExercises extends BaseActivity {
 
 
     private List<SpecialExercisesBean> list = new ArrayList<>();
-    private List<SpecialExercisesLVBean.CategorylistBean> list2 = new ArrayList<>();
-    private SpecialExercisesLVAdapter adapter2;
+    private List<SpecialExercisesLVBean.CategorylistBean> categories = new ArrayList<>();
+    private SpecialExercisesLVAdapter categoryAdapter;
     /**
      * True only while the plist parser is inside the "MotoS1" dict; text() keeps entries only
      * while it is set.
@@ -82,13 +82,13 @@ public class SpecialExercises extends BaseActivity {
         String json = HZFileUtil.readAssetFile(context, "TranfficSign_TopList.json");
         Log.d("123", json);
         SpecialExercisesLVBean bean = gson.fromJson(json, SpecialExercisesLVBean.class);
-        list2.addAll(bean.categorylist);
-        adapter2 = new SpecialExercisesLVAdapter(context, list2);
-        listView.setAdapter(adapter2);
+        categories.addAll(bean.categorylist);
+        categoryAdapter = new SpecialExercisesLVAdapter(context, categories);
+        listView.setAdapter(categoryAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SpecialExercisesLVBean.CategorylistBean bean = list2.get(position);
+                SpecialExercisesLVBean.CategorylistBean bean = categories.get(position);
                 // Row 0 opens LogoList with a title only. Other rows open LogoRVList and also need
                 // action.extparam.jsonName.
                 if (position == 0) {

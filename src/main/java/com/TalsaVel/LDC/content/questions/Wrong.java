@@ -119,9 +119,9 @@ public class Wrong extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Playback pauses as soon as a drag
-                // begins, and onPageSelected starts the page that ends up selected.
-                if (state == 1) {
+                // Playback pauses as soon as a drag begins, and onPageSelected starts the page that
+                // ends up selected.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     ExercisesFragment currentFragment = (ExercisesFragment) listFragment.get(current);
                     currentFragment.pause();
                 }

@@ -205,8 +205,8 @@ public class Test extends BaseActivity{
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is dragging; the current page pauses as soon as a swipe begins.
-                if(state == 1){
+                // The current page pauses as soon as a swipe begins.
+                if(state == ViewPager.SCROLL_STATE_DRAGGING){
                     ExamFragment leave = (ExamFragment) listFragment.get(current);
                     leave.pause();
                 }
@@ -394,9 +394,9 @@ public class Test extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. The dialog is shown in place of the default handling, so the exam
-        // goes on until 是 is chosen.
-        if(keyCode == 4){
+        // The dialog is shown in place of Back's default handling, so the exam goes on until 是
+        // is chosen.
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             back(false);
             return true;
         }

@@ -138,8 +138,8 @@ public class Exercises extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is dragging. Playback pauses as soon as a swipe begins.
-                if(state==1){
+                // Playback pauses as soon as a swipe begins.
+                if(state==ViewPager.SCROLL_STATE_DRAGGING){
                     ExercisesFragment fragment=(ExercisesFragment)listFragment.get(current);
                     fragment.pause();
                 }

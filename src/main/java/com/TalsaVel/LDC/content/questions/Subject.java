@@ -138,22 +138,22 @@ public class Subject extends BaseFragment {
     }
 
     /**
-     * Finishes whichever spinner isLoadData selects. It passes 0 on success and 1 on failure; a
-     * failed load-more asks for the same page next time.
+     * Finishes whichever spinner isLoadData selects, as SUCCEED or FAIL; a failed load-more asks
+     * for the same page next time.
      */
     private void loadOver(boolean isSuccess) {
         if (isLoadData) {
             if (isSuccess) {
-                refreshLayout.loadmoreFinish(0);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 page--;
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         } else {
             if (isSuccess) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         }
 

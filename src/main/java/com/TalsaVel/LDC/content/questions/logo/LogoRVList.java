@@ -1,6 +1,7 @@
 package com.TalsaVel.LDC.content.questions.logo;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
@@ -75,7 +76,7 @@ public class LogoRVList extends BaseActivity {
         recyclerView.setLayoutManager(new FullyGridLayoutManager(context, 2));
         recyclerView.setAdapter(adapter);
         // The divider is 1dp, converted to pixels for the current screen density.
-        recyclerView.addItemDecoration(new RecycleViewDivider(context, 0,
+        recyclerView.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL,
                 HZDisplayUtil.dip2px(context, 1.0f), resources.getColor(R.color.line_color)));
     }
 

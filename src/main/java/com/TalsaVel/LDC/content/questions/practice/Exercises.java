@@ -83,8 +83,7 @@ public class Exercises extends BaseActivity {
         // called.
         anim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        anim.setInterpolator(lin);
+        anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(1500);
         anim.setFillAfter(true);
         anim.setRepeatCount(Animation.INFINITE);

@@ -119,9 +119,9 @@ public class Wrong extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. Playback pauses as soon as a drag
-                // begins, and onPageSelected starts the page that ends up selected.
-                if (state == 1) {
+                // Playback pauses as soon as a drag begins, and onPageSelected starts the page that
+                // ends up selected.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     ExercisesFragment currentFragment = (ExercisesFragment) listFragment.get(current);
                     currentFragment.pause();
                 }
@@ -195,7 +195,7 @@ public class Wrong extends BaseActivity {
         Log.d("Wrong", is_wrong);
 
         QuestionBean bean = new QuestionBean();
-        bean.setQeusetion(question);
+        bean.setQuestion(question);
         bean.setTrue_answer(true_answer);
         bean.setExplain(explain);
         bean.setImage(image);

@@ -145,7 +145,7 @@ public class ExamFragment extends BaseFragment {
     }
 
     private void initWidget() {
-        question.setText(bean.getQeusetion());
+        question.setText(bean.getQuestion());
         // Options are stored as digits and shown as letters, e.g. "13" becomes "AC".
         String trueAnswerStr = bean.getTrue_answer().replace("1", "A")
                 .replace("2", "B")
@@ -220,7 +220,7 @@ public class ExamFragment extends BaseFragment {
                     }
                 } else {
                     // Multiple choice: taps only change the selection; scoring waits for confirm.
-                    answer.get(position).setSelectItem2();
+                    answer.get(position).toggleSelectItem();
                     adapter.notifyDataSetChanged();
                     confirm.setEnabled(true);
                 }

@@ -83,8 +83,7 @@ public class Exercises extends BaseActivity {
         // called.
         anim = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        anim.setInterpolator(lin);
+        anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(1500);
         anim.setFillAfter(true);
         anim.setRepeatCount(Animation.INFINITE);
@@ -138,8 +137,8 @@ public class Exercises extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is dragging. Playback pauses as soon as a swipe begins.
-                if(state==1){
+                // Playback pauses as soon as a swipe begins.
+                if(state==ViewPager.SCROLL_STATE_DRAGGING){
                     ExercisesFragment fragment=(ExercisesFragment)listFragment.get(current);
                     fragment.pause();
                 }
@@ -221,7 +220,7 @@ public class Exercises extends BaseActivity {
         String video=cursor.getString(9);
         String id=cursor.getString(10);
         QuestionBean bean = new QuestionBean();
-        bean.setQeusetion(question);
+        bean.setQuestion(question);
         bean.setTrue_answer(true_answer);
         bean.setExplain(explain);
         bean.setImage(image);

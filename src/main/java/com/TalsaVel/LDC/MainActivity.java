@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to UMShareAPI so its share and login callbacks are delivered.
         UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
-        // The login prompt (request 11003) is started from this activity; the Mine tab handles it.
-        if (requestCode == 11003) mineFragment.onActivityResult(requestCode, resultCode, data);
+        // The login prompt is started from this activity; the Mine tab handles it.
+        if (requestCode == HZAppUtil.LOGIN_REQUEST) mineFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -622,11 +622,11 @@ public class CoachDetail extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_OK return with request code 11003 is handled. It reinitialises
+        // Only a RESULT_OK return from the login screen is handled. It reinitialises
         // MainActivity's mine fragment.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 11003:
+                case HZAppUtil.LOGIN_REQUEST:
                     ((MainActivity) AppManager.getAppManager().findActivity(MainActivity.class)).mineFragment.init();
                     break;
 

@@ -168,7 +168,7 @@ public class MineFragment extends BaseFragment {
         }
     };
     /**
-     * Also rerun from onActivityResult for codes 3 and 11003, reloading the name, avatar and
+     * Also rerun from onActivityResult for codes 3 and HZAppUtil.LOGIN_REQUEST, reloading the name, avatar and
      * login-dependent visibility.
      */
     @Override
@@ -253,7 +253,7 @@ public class MineFragment extends BaseFragment {
                 case 3:
                     init();
                     break;
-                case 11003:
+                case HZAppUtil.LOGIN_REQUEST:
                     init();
                     break;
             }

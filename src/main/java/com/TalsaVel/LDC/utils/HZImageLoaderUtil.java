@@ -108,7 +108,7 @@ public class HZImageLoaderUtil {
      * Shows the picture at uri as the background of a SurfaceView (which has no image of its
      * own).
      */
-    public static void loadImage2(String uri, final SurfaceView surfaceView) {
+    public static void loadImage(String uri, final SurfaceView surfaceView) {
         ImageLoader.getInstance().loadImage(uri, plainOption(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -119,7 +119,7 @@ public class HZImageLoaderUtil {
 
     /**
      * Cached, no rounding: RoundedBitmapDisplayer only works on ImageViews, and
-     * ImageLoader.loadImage (BigImage, loadImage2) has none.
+     * ImageLoader.loadImage (BigImage, loadImage into a SurfaceView) has none.
      */
     private static DisplayImageOptions plainOption() {
         return new DisplayImageOptions.Builder()

@@ -161,7 +161,7 @@ public class ExamFragment extends BaseFragment {
             initVideo();
         } else if (!TextUtils.isEmpty(bean.getImage())) {
             surfaceView.setVisibility(View.VISIBLE);
-            HZImageLoaderUtil.loadImage2(bean.getImage(), surfaceView);
+            HZImageLoaderUtil.loadImage(bean.getImage(), surfaceView);
         } else {
             surfaceView.setVisibility(View.GONE);
         }

@@ -598,7 +598,7 @@ public class CoachOrderDetail extends BaseActivity {
 
         // The hours wheel supplies the start hour and starts at 0. The mins wheel supplies the end
         // hour and, going by the edit branch, starts at 1.
-        hours.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getHourList2()));
+        hours.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getHourListFromZero()));
         mins.setAdapter(new ArrayWheelAdapter(DateTimeUtil.getHourList()));
         if (!isModify) {
             if (hour >= 24) {

@@ -29,7 +29,7 @@ public class DateTimeUtil {
     private static List<String> monthList = new ArrayList<>();
     private static List<String> dayList = new ArrayList<>();
     private static List<String> hourList = new ArrayList<>();
-    private static List<String> hourList2 = new ArrayList<>();
+    private static List<String> hourListFromZero = new ArrayList<>();
     private static List<String> minList = new ArrayList<>();
     /**
      * Overwritten by every getter call.
@@ -92,8 +92,8 @@ public class DateTimeUtil {
         return dayList;
     }
     /**
-     * Hours run from 01 to 24, with no 00. getHourList2 gives 00 to 23 instead, which the picker
-     * uses with the hour as the index.
+     * Hours run from 01 to 24, with no 00. getHourListFromZero gives 00 to 23
+     * instead, which the picker uses with the hour as the index.
      */
     public static List<String> getHourList(){
         if(hourList.size()>0){
@@ -108,18 +108,18 @@ public class DateTimeUtil {
         }
         return hourList;
     }
-    public static List<String> getHourList2(){
-        if(hourList2.size()>0){
-            return hourList2;
+    public static List<String> getHourListFromZero(){
+        if(hourListFromZero.size()>0){
+            return hourListFromZero;
         }
         for (int i = 0; i < 24; i++) {
             if(i<10){
-                hourList2.add("0"+i);
+                hourListFromZero.add("0"+i);
             }else {
-                hourList2.add(i+"");
+                hourListFromZero.add(i+"");
             }
         }
-        return hourList2;
+        return hourListFromZero;
     }
     public static List<String> getMinList(){
         if(minList.size()>0){
@@ -172,7 +172,7 @@ public class DateTimeUtil {
             int hour = Integer.parseInt(time[0]);
             int min = Integer.parseInt(time[1]);
 
-            hours.setAdapter(new ArrayWheelAdapter(getHourList2()));
+            hours.setAdapter(new ArrayWheelAdapter(getHourListFromZero()));
             mins.setAdapter(new ArrayWheelAdapter(getMinList()));
 
             // The hour list runs from 00 to 23, so the hour is its index: 00 is index 0, 13 is 13.

@@ -119,7 +119,8 @@ public class CoachSearch extends BaseActivity {
 
     /**
      * Ends the gesture that started the request: load more when isLoadData is set, otherwise
-     * refresh. 0 means success and 1 means failure.
+     * refresh. 0 means success and 1 means failure. A failed load more steps the page back, so the
+     * next one asks for the same page again.
      */
     private void loadOver(boolean isSuccess) {
         if (isLoadData) {
@@ -127,6 +128,7 @@ public class CoachSearch extends BaseActivity {
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                page--;
             }
 
         } else {

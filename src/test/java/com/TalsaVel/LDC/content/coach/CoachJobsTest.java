@@ -20,7 +20,10 @@ import com.TalsaVel.LDC.MyApplication;
 import com.TalsaVel.LDC.R;
 import com.TalsaVel.LDC.base.BigImage;
 import com.TalsaVel.LDC.content.mine.Favorites;
+import com.TalsaVel.LDC.content.mine.ProfileJobsTest;
 import com.TalsaVel.LDC.model.UserInfoModel;
+import com.TalsaVel.LDC.user.AccountJobsTest;
+import com.TalsaVel.LDC.user.bean.LoginBean;
 import com.TalsaVel.LDC.view.PullToRefreshLayout;
 import com.google.gson.JsonArray;
 
@@ -44,7 +47,7 @@ public class CoachJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        AppDriver.server();
+        AccountJobsTest.server();
     }
 
     /** The program's start on a later run (district 朝阳区 chosen before), to the given tab. */
@@ -177,6 +180,22 @@ public class CoachJobsTest {
         ListView lv = AppDriver.next(main).findViewById(R.id.coach_list);
         waitFor("found", () -> lv.getAdapter().getCount() > 0);
         assertEquals(2, lv.getAdapter().getCount());             // 朝阳区's two, none of 海淀区 or 上海
+    }
+
+    /** A search's load-more that fails (no network) is asked for again by the next pull. */
+    @Test
+    public void searchLoadMoreAfterAFailure() throws Exception {
+        for (int i = 0; i < 21; i++) {                               // 徐汇区, which no other test lists
+            LoginBean.DataBean c = AccountJobsTest.register(2);
+            api("PUT", "/coach/info/update", "userId", c.userId, "token", c.token,
+                    "nickname", "赵教练" + i, "lng", "121.4370", "lat", "31.1950");
+        }
+        MainActivity main = start(R.id.tab_ll1);
+        MyApplication.editor.putString("CityId", "310104").commit();
+        View tab = tabView(main, CoachReservationsFragment.class);
+        ((EditText) tab.findViewById(R.id.search_text)).setText("赵教练");
+        click(tab.findViewById(R.id.search_iv));
+        ProfileJobsTest.moreAfterAFailure(AppDriver.next(main), R.id.coach_list, 20, 21);
     }
 
     @Test

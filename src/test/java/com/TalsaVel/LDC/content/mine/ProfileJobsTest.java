@@ -385,7 +385,7 @@ public class ProfileJobsTest {
     }
 
     /** The first page shows first rows; a load-more without the server fails; the next one shows the second page. */
-    static void moreAfterAFailure(Activity a, int listId, int first, int second) throws Exception {
+    public static void moreAfterAFailure(Activity a, int listId, int first, int second) throws Exception {
         ListView lv = a.findViewById(listId);
         PullToRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
         AppDriver.waitFor("first page", () -> lv.getAdapter().getCount() == first);

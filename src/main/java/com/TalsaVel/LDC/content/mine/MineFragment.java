@@ -168,8 +168,8 @@ public class MineFragment extends BaseFragment {
         }
     };
     /**
-     * Also rerun from onActivityResult for codes 3 and HZAppUtil.LOGIN_REQUEST, reloading the name, avatar and
-     * login-dependent visibility.
+     * Also rerun from onActivityResult for codes 3 and HZAppUtil.LOGIN_REQUEST, reloading the name,
+     * avatar and login-dependent visibility.
      */
     @Override
     public void init() {
